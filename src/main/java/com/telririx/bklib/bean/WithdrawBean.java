@@ -1,0 +1,7 @@
+package com.telririx.bklib.bean;
+
+/**
+ * Reply to an account deletion.
+ */
+public class WithdrawBean extends BaseBean {
+}

@@ -1,0 +1,63 @@
+package com.telririx.threeidphoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telririx.bklib.activity.BaseActivity;
+import com.telririx.bklib.utils.UserContact;
+import com.telririx.bklib.utils.UserUtils;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the app's tests share: the stand-in server, started once on a free loopback port with
+ * the app pointed at it, and a wait for replies that arrive through the main looper.
+ */
+public final class TestApp {
+
+    private static StubServer server;
+
+    private TestApp() {
+    }
+
+    /**
+     * The running stand-in server; the app's signed-in state starts empty.
+     */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
+        }
+        UserContact.userBean = null;
+        UserUtils.token = null;
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

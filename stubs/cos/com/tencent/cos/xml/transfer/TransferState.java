@@ -1,0 +1,6 @@
+// Stand-in for the Tencent COS SDK (com.tencent.cos.xml), written for this project.
+package com.tencent.cos.xml.transfer;
+
+public enum TransferState {
+    WAITING, IN_PROGRESS, COMPLETED, FAILED
+}

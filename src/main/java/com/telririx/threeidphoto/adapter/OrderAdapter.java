@@ -80,9 +80,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
             holder.tvName.setText(idphoto.getName());
             holder.tvSpec.setText(idphoto.getPWidth() + "×" + idphoto.getPHeight() + "px | "
                     + idphoto.getMWidth() + "×" + idphoto.getMHeight() + "mm");
+            holder.tvSpec.setVisibility(View.VISIBLE);
         } else {
             holder.tvName.setText(R.string.orders_original_size);
-            holder.tvSpec.setText("");
+            holder.tvSpec.setVisibility(View.GONE);
         }
         holder.tvNo.setText(context.getString(R.string.orders_no, order.getNo()));
         holder.tvTime.setText(order.getCreateTime() == null ? ""

@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.telririx.bklib.bean.AreaBean;
 import com.telririx.bklib.bean.TencentCloudBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,5 +136,21 @@ public class SharedUtils {
 
     public static void setStrategy(Context context, String json) {
         put(context, "strategy", json);
+    }
+
+    /**
+     * The searched keywords, newest first; empty when none.
+     */
+    public static List<String> getSearchHistory(Context context) {
+        List<String> list = new Gson().fromJson(get(context, "searchHistory"), new TypeToken<List<String>>() {
+        }.getType());
+        return list == null ? new ArrayList<String>() : list;
+    }
+
+    /**
+     * Null or an empty list clears the history.
+     */
+    public static void setSearchHistory(Context context, List<String> keywords) {
+        put(context, "searchHistory", keywords == null || keywords.isEmpty() ? null : new Gson().toJson(keywords));
     }
 }

@@ -23,6 +23,7 @@ import com.telririx.bklib.flyn.StatusBarUtil;
 import com.telririx.bklib.utils.StringUtils;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.adapter.IdphotoRecyclerAdapter;
+import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
 import com.telririx.threeidphoto.listener.OnRecyclerViewItemClickListener;
 import com.telririx.threeidphoto.sqlite.DaoManager;
@@ -205,6 +206,7 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
             public void run() {
                 try {
                     daoManager.setIdphotoData(idphotoListsBean.getData());
+                    EventBus.getDefault().post(new IdphotoEvent(EventType.IDPHOTO_LISTS_UI));
                 } catch (Exception e) {
                 }
             }

@@ -337,7 +337,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
                     if (idphotoStrategyBean != null && idphotoStrategyBean.getStateCode() == 0 && idphotoStrategyBean.getData() != null) {
                         // The list is kept both as JSON in shared preferences and in UserContact,
                         // so later screens skip the request.
-                        SharedUtils.setStrategy(ceshishopInfo.this, new Gson().toJson(idphotoStrategyBean.getData()));
+                        SharedUtils.setStrategy(ceshishopInfo.this, new Gson().toJson(idphotoStrategyBean));
                         UserContact.listStrategys = idphotoStrategyBean.getData();
                         setIdphotoStrategys();
                     }
@@ -372,8 +372,8 @@ public class ceshishopInfo extends BaseActivity implements IApp {
                 .maxVideoSelectNum(1)
                 .imageSpanCount(3)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
+                // (not in PictureSelector 2.7.3) .closeAndroidQChangeWH(true)
+                // (not in PictureSelector 2.7.3) .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(-1)
                 .isOriginalImageControl(false)
@@ -452,7 +452,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
         }
         // Each detection gets a new timestamped name under PathConfig.photoPath.
         photoPath = PathConfig.photoPath + "IMG_" + DateUtils.getCurrentTime(true) + ".jpeg";
-        if (FileUtils.copyFile(photoPath, photoPath)) FileUtils.deleteFile(photoPath);
+        if (FileUtils.copyFile(path, photoPath)) FileUtils.deleteFile(path);
         intent = new Intent(this, DetectionScanActivity.class);
         // The spec id goes on to detection, so the scan uses the same record shown here.
         intent.putExtra("id", id);

@@ -171,7 +171,7 @@ public class photoInfoActivity extends BaseActivity implements IApp{
                             // The strategies are kept both as JSON in shared storage and in the
                             // static list. Later visits then skip the request (see setDatas), and
                             // setIdphotoStrategys finds both already set.
-                            SharedUtils.setStrategy(photoInfoActivity.this, new Gson().toJson(idphotoStrategyBean.getData()));
+                            SharedUtils.setStrategy(photoInfoActivity.this, new Gson().toJson(idphotoStrategyBean));
                             UserContact.listStrategys = idphotoStrategyBean.getData();
                             setIdphotoStrategys();
                         }
@@ -457,8 +457,8 @@ public class photoInfoActivity extends BaseActivity implements IApp{
                 .maxVideoSelectNum(1)
                 .imageSpanCount(3)
                 .isReturnEmpty(false)//是启用空提示 true 开启  false 关闭
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
+                // (not in PictureSelector 2.7.3) .closeAndroidQChangeWH(true)
+                // (not in PictureSelector 2.7.3) .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(-1)
                 .isOriginalImageControl(false)

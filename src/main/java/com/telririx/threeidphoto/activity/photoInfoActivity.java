@@ -457,8 +457,8 @@ public class photoInfoActivity extends BaseActivity implements IApp{
                 .maxVideoSelectNum(1)
                 .imageSpanCount(3)
                 .isReturnEmpty(false)//是启用空提示 true 开启  false 关闭
-                // (not in PictureSelector 2.7.3) .closeAndroidQChangeWH(true)
-                // (not in PictureSelector 2.7.3) .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
+                .closeAndroidQChangeWH(true)
+                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(-1)
                 .isOriginalImageControl(false)

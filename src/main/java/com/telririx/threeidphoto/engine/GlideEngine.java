@@ -91,10 +91,21 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
+    public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView) {
+        loadImage(context, url, imageView, longImageView, null);
+    }
+
+    @Override
     public void loadFolderImage(Context context, String url, ImageView imageView) {
         if (!canLoad(context)) return;
         Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop()
                 .placeholder(R.drawable.picture_image_placeholder).into(imageView);
+    }
+
+    @Override
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
+        if (!canLoad(context)) return;
+        Glide.with(context).asGif().load(url).into(imageView);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The app's stored settings, in one SharedPreferences file. Getters of absent values return
- * null, except the URLs, which return "".
+ * null, except the pay URLs, which are never null.
  */
 public class SharedUtils {
 
@@ -82,8 +82,11 @@ public class SharedUtils {
         put(context, "wxPayUrl", url);
     }
 
+    /**
+     * The project's pay-status page; before the project config arrives, the default one.
+     */
     public static String getPayStatusUrl(Context context) {
-        return sp(context).getString("payStatusUrl", "");
+        return sp(context).getString("payStatusUrl", "http://m.idphoto.example/pages/paystatus/paystatus");
     }
 
     public static void setPayStatusUrl(Context context, String url) {

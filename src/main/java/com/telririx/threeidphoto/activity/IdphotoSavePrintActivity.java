@@ -437,6 +437,8 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     }
 
     private void back() {
+        // The sheet runs still waiting would write the files again after the deletion below.
+        handler.removeCallbacksAndMessages(null);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -704,10 +704,13 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
                             // isSave is cleared before goSave runs again, so that call takes the
                             // jump branch now that isWriteSave is true and cutBitmap is set,
                             // instead of starting another crop.
+                            // A second crop that was pending (a size tapped just before save)
+                            // finds isSave cleared, so the save screen opens once.
                             if (isSave) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isSave) return;
                                         isSave = false;
                                         goSave();
                                         handler.sendEmptyMessage(CROP_SUCCESS);

@@ -235,6 +235,7 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
         this.intent = new Intent(IdphotoListsActivity.this, photoInfoActivity.class);
         // photoInfoActivity receives the row id under the key "id".
         this.intent.putExtra("id", listIdphotos.get(position).getId());
+        this.intent.putExtra("name", listIdphotos.get(position).getName());
         Jump(this.intent);
     }
 

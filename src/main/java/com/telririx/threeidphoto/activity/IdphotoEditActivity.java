@@ -499,11 +499,12 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             case R.id.llBeautyOriginal://原图
                 if (originalBitmap != null) {
                     // Drops the beauty results and shows the unprocessed photo again. All stored
-                    // levels are reset to 0.
+                    // levels are reset to 0, and the beauty files go, so saving keeps the original.
                     beautyBitmap = null;
                     beautyWBitmap = null;
                     ivIdphoto.setImageBitmap(idphotoBitmap);
                     setBeautyTag();
+                    goSaveBeauty(false);
                 }
                 break;
             case R.id.rlColorBg:

@@ -52,7 +52,7 @@ public class UserLoginTest {
 
     @Before
     public void setUp() {
-        server = TestApp.server();
+        server = UserScreens.server();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -33,8 +33,10 @@ public final class TestApp {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
         }
+        // Each Robolectric sandbox has its own copy of this class and server; the setting is the
+        // JVM's, so it follows the sandbox that asks.
+        System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
         UserContact.userBean = null;
         UserUtils.token = null;
         return server;

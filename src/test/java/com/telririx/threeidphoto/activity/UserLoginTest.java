@@ -52,7 +52,7 @@ public class UserLoginTest {
 
     @Before
     public void setUp() {
-        server = UserScreens.server();
+        server = TestApp.server();
         app = RuntimeEnvironment.getApplication();
     }
 

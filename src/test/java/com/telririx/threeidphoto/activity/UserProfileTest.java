@@ -44,7 +44,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 
-    private final StubServer server = UserScreens.server();
+    private final StubServer server = TestApp.server();
 
     /** Waits until Glide has put the server's avatar (not a resource) in the view. */
     private static void awaitAvatar(android.app.Activity activity) {

@@ -14,13 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.api.ApiAskService;
 import com.telririx.bklib.bean.UserBean;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserContact;
 import com.telririx.bklib.utils.UserUtils;
-import com.telririx.threeidphoto.TestApp;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,16 +34,6 @@ import stubserver.StubServer;
 final class UserScreens {
 
     private UserScreens() {
-    }
-
-    /**
-     * TestApp's server, with the app pointed at it again: a test class of another sandbox (another
-     * graphics mode) starts its own server and moves the JVM-wide setting to that one.
-     */
-    static StubServer server() {
-        StubServer server = TestApp.server();
-        System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
-        return server;
     }
 
     static void click(Activity activity, int id) {

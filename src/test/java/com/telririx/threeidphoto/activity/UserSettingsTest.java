@@ -37,7 +37,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
 
-    private final StubServer server = UserScreens.server();
+    private final StubServer server = TestApp.server();
 
     private static void assertSignedOut() {
         assertNull(UserContact.userBean);

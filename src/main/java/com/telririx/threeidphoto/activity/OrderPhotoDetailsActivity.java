@@ -701,6 +701,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
             if (id > 0) {
                 System.out.println("id>0");
                 idphotoOrder = daoManager.getIdphotoOrder(id);
+                setOrderStatus(); // the pay screen may have stored the payment already
             }
             System.out.println("准备获取订单信息");
             getOrderDetails();

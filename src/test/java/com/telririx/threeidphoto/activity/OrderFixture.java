@@ -1,0 +1,158 @@
+package com.telririx.threeidphoto.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telririx.bklib.api.ApiAskService;
+import com.telririx.bklib.api.OtherApiService;
+import com.telririx.bklib.bean.OrderBean;
+import com.telririx.bklib.utils.SharedUtils;
+import com.telririx.photolib.utils.ImageUtils;
+import com.telririx.threeidphoto.TestApp;
+import com.telririx.threeidphoto.config.PathConfig;
+import com.telririx.threeidphoto.sqlite.DaoManager;
+import com.telririx.threeidphoto.sqlite.IdphotoOrder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import stubserver.Order;
+import stubserver.StubServer;
+
+/**
+ * Orders for the order screens' tests: made on the stand-in server through the app's API, stored
+ * as IdphotoSaveActivity stores them (order, line and the order folders' files), the specs and
+ * colours stored from the server's lists, the multi-colour price from its app info.
+ */
+public final class OrderFixture {
+
+    public final StubServer server = TestApp.server();
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final DaoManager dao = DaoManager.getInstance(app);
+    private final ApiAskService api;
+
+    public OrderFixture() throws Exception {
+        String photoId = SharedUtils.getPhotoID(app);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain ->
+                chain.proceed(chain.request().newBuilder().header("X-Photo-Id", photoId).build())).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        api = retrofit.create(ApiAskService.class);
+        SharedUtils.setBaseMultiPrice(app, retrofit.create(OtherApiService.class).appInfo("telririx.idphoto").execute().body().getData().getMultiPrice());
+        dao.setIdphotoData(api.idphotoLists().execute().body().getData());
+        dao.setIdphotoColorData(api.idphotoColorLists().execute().body().getData());
+    }
+
+    /**
+     * A guest order of this type (1 e-photo, 3 print) for spec keyId, flow type stype, with one
+     * line named after the order and, for an e-photo, its cut-out, crop and single photo.
+     */
+    public IdphotoOrder order(int type, long keyId, int comType, int stype, long colourId) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "" + type);
+        params.put("keyId", "" + keyId);
+        params.put("comType", "" + comType);
+        params.put("source", "证件照③QQ");
+        OrderBean data = api.createOrder("threeidphoto", params).execute().body().getData();
+        IdphotoOrder order = dao.createOrder(data, stype);
+        String name = "p" + data.getId();
+        dao.addIdphotoOrderInfo(order.getId(), 1, name, type, keyId, colourId, null);
+        if (type == 1) {
+            ImageUtils.writeFile(PathConfig.orderCutPath + name + ".png", person(Color.TRANSPARENT, 120, 160));
+            ImageUtils.writeFile(PathConfig.orderCCutPath + name + ".png", person(Color.TRANSPARENT, 120, 168));
+            ImageUtils.writeFile(PathConfig.orderOncePhotoPath + name + ".png", person(Color.WHITE, 295, 413));
+        }
+        return dao.getIdphotoOrder(order.getId());
+    }
+
+    /** Paid on the server (as only a test may) and stored so, as the pay screen's check stores it. */
+    public IdphotoOrder paid(IdphotoOrder order) {
+        server.orders().get(order.getCloudId()).status = Order.PAID;
+        dao.updateIdphotoOrderStatus(order.getCloudId(), Order.PAID);
+        return dao.getIdphotoOrder(order.getId());
+    }
+
+    /** A darker head and shoulders on a plain background. */
+    public static Bitmap person(int background, int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(background);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(0xFF503C32);
+        c.drawOval(w * 0.3f, h * 0.15f, w * 0.7f, h * 0.55f, p);
+        c.drawRect(w * 0.1f, h * 0.6f, w * 0.9f, h, p);
+        return b;
+    }
+
+    /** Runs the main looper, its clock advancing, until the condition holds (ten seconds at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Clicks the view of the dialog that shows this text (the confirm popups' buttons). */
+    public static void clickText(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the dialog's views, joined. */
+    public static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder s = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                s.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return s.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

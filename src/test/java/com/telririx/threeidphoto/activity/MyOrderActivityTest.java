@@ -3,11 +3,11 @@ package com.telririx.threeidphoto.activity;
 import static com.telririx.threeidphoto.activity.OrderFixture.clickText;
 import static com.telririx.threeidphoto.activity.OrderFixture.text;
 import static com.telririx.threeidphoto.activity.OrderFixture.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import stubserver.Order;
@@ -56,7 +57,6 @@ public class MyOrderActivityTest {
     @Before
     public void setUp() throws Exception {
         fx = new OrderFixture();
-        shadowOf(fx.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -146,11 +146,9 @@ public class MyOrderActivityTest {
         File saved = new File(PathConfig.picturePath + order.getNo());
         String name = "p" + order.getCloudId();
         waitFor(() -> ShadowDialog.getLatestDialog() != choice && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已保存本地Pictures"));
-        assertTrue(new File(saved, name + ".png").isFile());
-        for (String colour : new String[]{"1", "2", "3"}) {
-            assertTrue(new File(saved, name + "-" + colour + ".png").isFile());
-        }
-        assertEquals(4, saved.list().length);
+        String[] files = saved.list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[]{name + "-1.png", name + "-2.png", name + "-3.png", name + ".png"}, files);
 
         click(activity, 0, R.id.tvOrderSave);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPhotoShare).performClick();

@@ -2,6 +2,7 @@ package com.telririx.threeidphoto.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -48,7 +49,9 @@ public final class OrderFixture {
     public final DaoManager dao = DaoManager.getInstance(app);
     private final ApiAskService api;
 
+    /** Also grants the storage permissions that saving asks for. */
     public OrderFixture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         String photoId = SharedUtils.getPhotoID(app);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain ->
                 chain.proceed(chain.request().newBuilder().header("X-Photo-Id", photoId).build())).build();

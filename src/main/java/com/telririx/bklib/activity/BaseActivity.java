@@ -57,6 +57,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static final int PERMISSION_REQUEST = 10086;
 
     private static OkHttpClient client;
+    /** The running Application, whose stored photo ID the client sends. */
+    private static Context appContext;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected Map<String, String> params;
@@ -157,7 +159,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .build();
     }
 
-    private static synchronized OkHttpClient httpClient(final Context appContext) {
+    private static synchronized OkHttpClient httpClient(Context context) {
+        appContext = context;
         if (client == null) {
             client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request request = chain.request();

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.api.ApiAskService;
 import com.telririx.bklib.api.OtherApiService;
 import com.telririx.bklib.bean.ProjectBean;
@@ -70,6 +71,8 @@ public class IdphotoSaveActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.server();
+        // One server per Robolectric sandbox, but the setting is the JVM's: point it at this one.
+        System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         dao = DaoManager.getInstance(app);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(server.baseUrl())

@@ -71,14 +71,23 @@ public class OrderPayActivityTest {
         Intent pay = orderScreen.save(save);
         activity = Robolectric.buildActivity(OrderPayActivity.class, pay).setup().get();
         order = DaoManager.getInstance(app).getIdphotoOrder(pay.getLongExtra("orderId", 0));
+        drain();
+    }
+
+    /** Forgets the screens started so far (Robolectric keeps one list for the whole app). */
+    private void drain() {
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-            // the screens started before this one
+            shadowOf(activity).getNextStartedActivity();
         }
     }
 
-    /** Pay: the pay page the pay screen opens for its result. */
     private ShadowActivity.IntentForResult pay() {
         activity.findViewById(R.id.btnOrder).performClick();
+        return nextPage();
+    }
+
+    /** The pay page the pay screen opens for its result. */
+    private ShadowActivity.IntentForResult nextPage() {
         TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).getNextStartedActivity();
@@ -143,8 +152,9 @@ public class OrderPayActivityTest {
         assertFalse(activity.isFinishing());
 
         // "重新支付" asks for the pay page again.
+        drain();
         answer(page, shadowOf(web).getResultIntent(), "重新支付");
-        assertEquals(url, pay().intent.getStringExtra("url"));
+        assertEquals(url, nextPage().intent.getStringExtra("url"));
     }
 
     @Test

@@ -71,8 +71,6 @@ public class IdphotoSaveActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.server();
-        // One server per Robolectric sandbox, but the setting is the JVM's: point it at this one.
-        System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         dao = DaoManager.getInstance(app);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(server.baseUrl())

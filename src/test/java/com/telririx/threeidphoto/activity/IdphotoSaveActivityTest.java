@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.api.ApiAskService;
 import com.telririx.bklib.api.OtherApiService;
 import com.telririx.bklib.bean.ProjectBean;

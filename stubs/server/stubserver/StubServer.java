@@ -349,6 +349,10 @@ public final class StubServer {
                     : "<p>订单号：" + o.no + "</p><p>状态：" + names[o.status] + "</p>");
         // the COS object store, and an avatar picture
         } else if (r.is("PUT", "cos/(.+)")) {
+            if (!r.g(1).startsWith(seed.project.getTencentCloud().getCloundBucket() + "/")) {
+                send(ex, 404, "text/plain", "no such bucket".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             objects.put(r.g(1), r.body);
             send(ex, 200, "text/plain", new byte[0]);
         } else if (r.is("GET", "cos/(.+)")) {

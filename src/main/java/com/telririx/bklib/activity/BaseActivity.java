@@ -57,6 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static final int PERMISSION_REQUEST = 10086;
 
     private static OkHttpClient client;
+    private static volatile Context appContext;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected Map<String, String> params;
@@ -157,7 +158,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 .build();
     }
 
-    private static synchronized OkHttpClient httpClient(final Context appContext) {
+    private static synchronized OkHttpClient httpClient(Context context) {
+        // The client is kept for the process; the photo ID is read from the latest application.
+        appContext = context;
         if (client == null) {
             client = new OkHttpClient.Builder().addInterceptor(chain -> {
                 Request request = chain.request();

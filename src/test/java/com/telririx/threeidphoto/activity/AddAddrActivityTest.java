@@ -55,7 +55,7 @@ public class AddAddrActivityTest {
 
     @Before
     public void setUp() {
-        server = TestApp.server();
+        server = IdphotoPrintActivityTest.server();
         app = RuntimeEnvironment.getApplication();
         // A fresh process: no city lists in memory yet.
         UserContact.listProvinces = UserContact.listCitys = UserContact.listAreas = null;

@@ -45,7 +45,7 @@ public class OrderPrintDetailsActivityTest {
 
     @Before
     public void setUp() {
-        server = TestApp.server();
+        server = IdphotoPrintActivityTest.server();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -55,7 +55,7 @@ public class AddAddrActivityTest {
 
     @Before
     public void setUp() {
-        server = IdphotoPrintActivityTest.server();
+        server = TestApp.server();
         app = RuntimeEnvironment.getApplication();
         // A fresh process: no city lists in memory yet.
         UserContact.listProvinces = UserContact.listCitys = UserContact.listAreas = null;

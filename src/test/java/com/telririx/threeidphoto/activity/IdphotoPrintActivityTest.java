@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.bean.IdphotoColorListsBean;
 import com.telririx.bklib.bean.IdphotoListsBean;
 import com.telririx.bklib.bean.OrderInfoBean;
@@ -62,16 +61,9 @@ public class IdphotoPrintActivityTest {
     private StubServer server;
     private Application app;
 
-    /** TestApp's server, with the app pointed at it again (a class of another sandbox may have moved the setting). */
-    static StubServer server() {
-        StubServer server = TestApp.server();
-        System.setProperty(BaseActivity.SERVER_SETTING, server.baseUrl());
-        return server;
-    }
-
     @Before
     public void setUp() {
-        server = server();
+        server = TestApp.server();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -45,7 +45,7 @@ public class OrderPrintDetailsActivityTest {
 
     @Before
     public void setUp() {
-        server = IdphotoPrintActivityTest.server();
+        server = TestApp.server();
         app = RuntimeEnvironment.getApplication();
     }
 

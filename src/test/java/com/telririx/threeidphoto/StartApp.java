@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app the way README says: the stand-in server on a free loopback port, the app
@@ -51,18 +50,13 @@ public class StartApp {
         save(splash, consent, "1-splash");
 
         consent.findViewById(R.id.tvAgreeYes).performClick();
-        TestApp.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || idleFor(100));
+        TestApp.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         Activity home = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         RecyclerView list = home.findViewById(R.id.recyclerHome);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         save(home, null, "2-home");
-    }
-
-    private static boolean idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return false;
     }
 
     /**

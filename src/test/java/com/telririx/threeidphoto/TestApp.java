@@ -8,6 +8,7 @@ import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.utils.UserContact;
 import com.telririx.bklib.utils.UserUtils;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,12 +44,13 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after ten seconds.
+     * Runs the main looper, its clock moving on 50 ms a round, until the condition holds; fails
+     * after ten seconds.
      */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -86,13 +84,6 @@ public class DetectionScanActivityTest {
         return path;
     }
 
-    /** Runs the main looper, clock included, until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        TestApp.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
 
     /** The detection screen as photoInfoActivity opens it. */
     static DetectionScanActivity scan(long id, String photoPath) {
@@ -106,7 +97,7 @@ public class DetectionScanActivityTest {
     static Intent scanToEdit() throws Exception {
         DetectionScanActivity activity = scan(oneInchSpec(), photo(1, 600, 800, 80));
         TextView result = activity.findViewById(R.id.tvHandleResult);
-        await(() -> result.isEnabled());
+        TestApp.waitUntil(() -> result.isEnabled());
         result.performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -126,10 +117,10 @@ public class DetectionScanActivityTest {
     private static void assertFails(String photoPath, int message) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         DetectionScanActivity activity = scan(oneInchSpec(), photoPath);
-        await(() -> ShadowDialog.getLatestDialog() != before);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), activity.getString(message)) != null);
-        await(() -> "处理失败".contentEquals(((TextView) activity.findViewById(R.id.tvHandleResult)).getText()));
+        TestApp.waitUntil(() -> "处理失败".contentEquals(((TextView) activity.findViewById(R.id.tvHandleResult)).getText()));
         text(dialog.getWindow().getDecorView(), "确定").performClick();
         assertTrue(activity.isFinishing());
         assertEquals(0, new File(PathConfig.facePath).list().length);

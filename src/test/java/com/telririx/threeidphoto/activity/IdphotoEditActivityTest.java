@@ -1,6 +1,5 @@
 package com.telririx.threeidphoto.activity;
 
-import static com.telririx.threeidphoto.activity.DetectionScanActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,7 +52,7 @@ public class IdphotoEditActivityTest {
         Intent edit = DetectionScanActivityTest.scanToEdit();
         name = edit.getStringExtra("idphotoName");
         activity = Robolectric.buildActivity(IdphotoEditActivity.class, edit).setup().get();
-        await(() -> shown() != null && background() != 0);
+        TestApp.waitUntil(() -> shown() != null && background() != 0);
     }
 
     private Bitmap shown() {
@@ -79,7 +78,7 @@ public class IdphotoEditActivityTest {
         seek.setProgress(progress);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         click(R.id.rlBeautyBack);
-        await(() -> shown() != before);
+        TestApp.waitUntil(() -> shown() != before);
         return shown();
     }
 
@@ -96,7 +95,7 @@ public class IdphotoEditActivityTest {
             public void onFail() {
             }
         });
-        await(() -> done[0]);
+        TestApp.waitUntil(() -> done[0]);
     }
 
     private static int changed(Bitmap a, Bitmap b) {
@@ -121,7 +120,7 @@ public class IdphotoEditActivityTest {
         assertTrue(changed(plain, white) > 1000);
 
         click(R.id.tvRightBtn);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IdphotoSavePrintActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("type", -1));
@@ -145,7 +144,7 @@ public class IdphotoEditActivityTest {
 
         click(R.id.llBeautyOriginal);
         assertTrue(shown().sameAs(plain));
-        await(() -> !FileUtils.isFileExist(PathConfig.mattingBeautyPath + name + ".png"));
+        TestApp.waitUntil(() -> !FileUtils.isFileExist(PathConfig.mattingBeautyPath + name + ".png"));
         click(R.id.llBeautySlim);
         assertEquals(0, ((SeekBar) activity.findViewById(R.id.seekBarBeauty)).getProgress());
     }
@@ -153,14 +152,14 @@ public class IdphotoEditActivityTest {
     @Test
     public void backAsksBeforeDiscarding() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         DetectionScanActivityTest.text(dialog.getWindow().getDecorView(), "取消").performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
 
         click(R.id.ibtnBack);
-        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != dialog);
         DetectionScanActivityTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃").performClick();
         assertTrue(activity.isFinishing());
         assertEquals(0, new File(PathConfig.mattingPath).list().length);

@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,11 +82,6 @@ public class IdphotoSaveActivityTest {
         dao.setIdphotoColorData(api.idphotoColorLists().execute().body().getData());
     }
 
-    static boolean idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        return false;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -112,7 +106,7 @@ public class IdphotoSaveActivityTest {
         intent.putExtra("idphotoName", name);
         IdphotoSavePrintActivity savePrint = Robolectric.buildActivity(IdphotoSavePrintActivity.class, intent).setup().get();
         savePrint.findViewById(R.id.llSave).performClick();
-        TestApp.waitUntil(() -> shadowOf(savePrint).peekNextStartedActivity() != null || idleFor(100));
+        TestApp.waitUntil(() -> shadowOf(savePrint).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(IdphotoSaveActivity.class, shadowOf(savePrint).getNextStartedActivity()).setup().get();
     }
 

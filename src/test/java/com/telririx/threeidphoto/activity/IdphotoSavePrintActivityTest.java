@@ -1,6 +1,5 @@
 package com.telririx.threeidphoto.activity;
 
-import static com.telririx.threeidphoto.activity.idPhotoCropActivityTest.await;
 import static com.telririx.threeidphoto.activity.idPhotoCropActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +45,7 @@ public class IdphotoSavePrintActivityTest {
     }
 
     private static Intent next(IdphotoSavePrintActivity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -76,7 +75,7 @@ public class IdphotoSavePrintActivityTest {
         assertEquals(name, save.getStringExtra("idphotoName"));
         // The one photo at the spec's size, the sheets of several (later runs may be rewriting them).
         Bitmap[] files = new Bitmap[3];
-        await(() -> (files[0] = BitmapFactory.decodeFile(PathConfig.mattingOnceInchPath + name + ".png")) != null
+        TestApp.waitUntil(() -> (files[0] = BitmapFactory.decodeFile(PathConfig.mattingOnceInchPath + name + ".png")) != null
                 && (files[1] = BitmapFactory.decodeFile(PathConfig.mattingInchPath + name + ".png")) != null
                 && (files[2] = BitmapFactory.decodeFile(PathConfig.mattingInchWatermarkPath + name + ".png")) != null);
         assertEquals(spec.getPWidth(), files[0].getWidth());
@@ -96,7 +95,7 @@ public class IdphotoSavePrintActivityTest {
         Thread.sleep(2000);
         activity.findViewById(R.id.tvBackEdit).performClick();
         assertTrue(activity.isFinishing());
-        await(() -> !FileUtils.isFileExist(PathConfig.mattingInchPath + name + ".png")
+        TestApp.waitUntil(() -> !FileUtils.isFileExist(PathConfig.mattingInchPath + name + ".png")
                 && !FileUtils.isFileExist(PathConfig.mattingInchWatermarkPath + name + ".png")
                 && !FileUtils.isFileExist(PathConfig.mattingOnceInchPath + name + ".png"));
     }
@@ -110,7 +109,7 @@ public class IdphotoSavePrintActivityTest {
         // Its info screen fetches the colours; the editor then hands on the spec and a colour.
         Robolectric.buildActivity(photoInfoActivity.class, new Intent()
                 .putExtra("id", idCard.getId()).putExtra("name", idCard.getName())).setup();
-        await(() -> !dao.getIdphotoColorLists(null).isEmpty());
+        TestApp.waitUntil(() -> !dao.getIdphotoColorLists(null).isEmpty());
         IdphotoColor red = dao.getIdphotoColorLists("#FF0000").get(0);
         intent.putExtra("id", idCard.getId()).putExtra("colorId", red.getId()).putExtra("type", 0);
 

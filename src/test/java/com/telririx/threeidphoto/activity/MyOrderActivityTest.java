@@ -2,7 +2,6 @@ package com.telririx.threeidphoto.activity;
 
 import static com.telririx.threeidphoto.activity.OrderFixture.clickText;
 import static com.telririx.threeidphoto.activity.OrderFixture.text;
-import static com.telririx.threeidphoto.activity.OrderFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.telririx.bklib.bean.ExpressBean;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.TestApp;
 import com.telririx.threeidphoto.config.PathConfig;
 import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
@@ -92,13 +92,13 @@ public class MyOrderActivityTest {
     public void listRefreshesCancelsOnServerAndStoresCarriers() throws Exception {
         MyOrderActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyView).getVisibility());
-        waitFor(() -> fx.dao.getExpresses().size() == 4);
+        TestApp.waitUntil(() -> fx.dao.getExpresses().size() == 4);
 
         IdphotoOrder order = fx.order(1, 1, 0, 0, 0);
         IdphotoEvent event = new IdphotoEvent();
         event.setType(EventType.CANCEL_ORDER);
         EventBus.getDefault().post(event);
-        waitFor(() -> ((ListView) activity.findViewById(R.id.lvOrder)).getCount() == 1);
+        TestApp.waitUntil(() -> ((ListView) activity.findViewById(R.id.lvOrder)).getCount() == 1);
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
         assertEquals("待支付", rowText(activity, 0, R.id.tvOrderStatus));
         assertEquals("一寸", rowText(activity, 0, R.id.tvOrderName));
@@ -118,7 +118,7 @@ public class MyOrderActivityTest {
         click(activity, 0, R.id.tvOrderCancel);
         clickText(ShadowDialog.getLatestDialog(), "确定");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> "已取消".equals(rowText(activity, 0, R.id.tvOrderStatus)));
+        TestApp.waitUntil(() -> "已取消".equals(rowText(activity, 0, R.id.tvOrderStatus)));
         assertEquals(Order.CANCELLED, fx.server.orders().get(order.getCloudId()).status);
         assertEquals(2, (int) fx.dao.getIdphotoOrder(order.getId()).getStatus());
         assertEquals("重新提交", rowText(activity, 0, R.id.tvOrderPay));
@@ -126,7 +126,7 @@ public class MyOrderActivityTest {
 
         IdphotoOrder print = fx.order(3, 1, 0, 0, 0);
         activity.onRefresh();
-        waitFor(() -> ((ListView) activity.findViewById(R.id.lvOrder)).getCount() == 2);
+        TestApp.waitUntil(() -> ((ListView) activity.findViewById(R.id.lvOrder)).getCount() == 2);
         assertEquals("修改地址", rowText(activity, 0, R.id.tvOrderAddr));
         click(activity, 0, R.id.tvOrderAddr);
         Intent addr = shadowOf(activity).getNextStartedActivity();
@@ -145,14 +145,14 @@ public class MyOrderActivityTest {
         choice.findViewById(R.id.tvPhotoSave).performClick();
         File saved = new File(PathConfig.picturePath + order.getNo());
         String name = "p" + order.getCloudId();
-        waitFor(() -> ShadowDialog.getLatestDialog() != choice && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已保存本地Pictures"));
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != choice && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已保存本地Pictures"));
         String[] files = saved.list();
         Arrays.sort(files);
         assertArrayEquals(new String[]{name + "-1.png", name + "-2.png", name + "-3.png", name + ".png"}, files);
 
         click(activity, 0, R.id.tvOrderSave);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPhotoShare).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -176,13 +176,13 @@ public class MyOrderActivityTest {
         assertEquals("", rowText(activity, 0, R.id.tvOrderSave));
 
         click(activity, 1, R.id.tvOrderExpress);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("努力打包"));
         clickText(ShadowDialog.getLatestDialog(), "确定");
 
         for (int i = 0; i < 2; i++) { // from the server, then from the stored number and carriers
             click(activity, 0, R.id.tvOrderExpress);
-            waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+            TestApp.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
             assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("顺丰速运"));
             clickText(ShadowDialog.getLatestDialog(), "复制");
             ClipboardManager clipboard = (ClipboardManager) fx.app.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -26,10 +26,8 @@ import com.telririx.threeidphoto.sqlite.IdphotoOrder;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -104,21 +102,6 @@ public final class OrderFixture {
         return b;
     }
 
-    /** Runs the main looper, its clock advancing, until the condition holds (ten seconds at most). */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** Clicks the view of the dialog that shows this text (the confirm popups' buttons). */
     public static void clickText(Dialog dialog, String text) {

@@ -3,7 +3,6 @@ package com.telririx.threeidphoto.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.telririx.threeidphoto.activity.IdphotoSaveActivityTest.idleFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -107,7 +108,7 @@ public class OrderPayActivityTest {
     /** The page's result reaches the pay screen, which asks "支付提醒"; the user taps a button. */
     private void answer(ShadowActivity.IntentForResult page, Intent result, String button) {
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, result);
-        idleFor(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(find(dialog.getWindow().getDecorView(), "支付提醒") != null);
@@ -146,7 +147,7 @@ public class OrderPayActivityTest {
 
         // "支付已完成": the server still has it unpaid.
         answer(page, shadowOf(web).getResultIntent(), "支付已完成");
-        TestApp.waitUntil(() -> "支付失败，请重新支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || idleFor(100));
+        TestApp.waitUntil(() -> "支付失败，请重新支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, (int) DaoManager.getInstance(app).getIdphotoOrder(order.getId()).getStatus());
         assertTrue(FileUtils.isFileExist(PathConfig.orderWatermarkPhotoPath + NAME + ".png"));
         assertFalse(activity.isFinishing());
@@ -164,7 +165,7 @@ public class OrderPayActivityTest {
         Intent result = new Intent().putExtra("code", 1);
         answer(page, result, "支付已完成");
         String folder = PathConfig.orderOncePhotoPath + order.getNo() + "/" + NAME;
-        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || idleFor(100));
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderPhotoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals((long) order.getId(), details.getLongExtra("id", 0));
@@ -175,7 +176,7 @@ public class OrderPayActivityTest {
                 && FileUtils.isFileExist(folder + "-3.png") && !FileUtils.isFileExist(folder + "-1.png")
                 && !FileUtils.isFileExist(PathConfig.orderWatermarkPhotoPath + NAME + ".png")
                 && !FileUtils.isFileExist(PathConfig.orderCutWatermarkPath + NAME + ".png"));
-        TestApp.waitUntil(() -> "支付成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || idleFor(100));
+        TestApp.waitUntil(() -> "支付成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

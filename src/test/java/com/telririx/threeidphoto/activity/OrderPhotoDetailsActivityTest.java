@@ -1,7 +1,6 @@
 package com.telririx.threeidphoto.activity;
 
 import static com.telririx.threeidphoto.activity.OrderFixture.clickText;
-import static com.telririx.threeidphoto.activity.OrderFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.telririx.threeidphoto.MainActivity;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.TestApp;
 import com.telririx.threeidphoto.config.PathConfig;
 import com.telririx.threeidphoto.sqlite.IdphotoOrder;
 
@@ -83,7 +83,7 @@ public class OrderPhotoDetailsActivityTest {
         click(activity, R.id.ivSelectMultiBg);
         assertEquals("¥14.90", text(activity, R.id.tvSubtotal));
         click(activity, R.id.tvPayAndSave);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals((long) order.getId(), pay.getLongExtra("orderId", 0));
@@ -109,7 +109,7 @@ public class OrderPhotoDetailsActivityTest {
         OrderPhotoDetailsActivity activity = open(order, 4);
         click(activity, R.id.tvCancelOrder);
         clickText(ShadowDialog.getLatestDialog(), "确定");
-        waitFor(() -> "重新提交".equals(text(activity, R.id.tvPayAndSave)));
+        TestApp.waitUntil(() -> "重新提交".equals(text(activity, R.id.tvPayAndSave)));
         assertEquals("", text(activity, R.id.tvCancelOrder));
         assertEquals(Order.CANCELLED, fx.server.orders().get(order.getCloudId()).status);
         assertEquals(2, (int) fx.dao.getIdphotoOrder(order.getId()).getStatus());
@@ -134,14 +134,14 @@ public class OrderPhotoDetailsActivityTest {
         IdphotoOrder order = fx.order(1, 1, 0, 0, 0);
         fx.server.orders().get(order.getCloudId()).status = Order.PAID;
         OrderPhotoDetailsActivity activity = open(order, 4);
-        waitFor(() -> "保存证照".equals(text(activity, R.id.tvPayAndSave)));
+        TestApp.waitUntil(() -> "保存证照".equals(text(activity, R.id.tvPayAndSave)));
         assertEquals(1, (int) fx.dao.getIdphotoOrder(order.getId()).getStatus());
         assertEquals("", text(activity, R.id.tvCancelOrder));
 
         click(activity, R.id.tvPayAndSave);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.tvPhotoSave).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != choice && OrderFixture.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已保存本地Pictures"));
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != choice && OrderFixture.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已保存本地Pictures"));
         File saved = new File(PathConfig.picturePath + order.getNo());
         assertTrue(new File(saved, "p" + order.getCloudId() + ".png").isFile());
         assertEquals(1, saved.list().length);

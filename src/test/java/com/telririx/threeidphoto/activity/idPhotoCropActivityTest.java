@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 9: the crop screen, opened from the home screen's crop entry with a taken photo.
@@ -81,7 +80,7 @@ public class idPhotoCropActivityTest {
     static idPhotoCropActivity openCrop() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         DaoManager dao = DaoManager.getInstance(home);
-        await(() -> !dao.getIdphotoLists(true, null).isEmpty());
+        TestApp.waitUntil(() -> !dao.getIdphotoLists(true, null).isEmpty());
         home.findViewById(R.id.tvCrop).performClick();
         Intent camera = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(idPhotoCustomCameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -91,17 +90,10 @@ public class idPhotoCropActivityTest {
         while (shadowOf(home).getNextStartedActivity() != null) ; // the camera's, still listed
         idPhotoCropActivity activity = Robolectric.buildActivity(idPhotoCropActivity.class, crop).setup().get();
         // The photo shown and its face analysed (the face is stored).
-        await(() -> shown(activity) != null && new File(PathConfig.facePath).list().length > 0);
+        TestApp.waitUntil(() -> shown(activity) != null && new File(PathConfig.facePath).list().length > 0);
         return activity;
     }
 
-    /** Runs the main looper, its clock included, until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        TestApp.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     static Bitmap shown(Activity activity) {
         Object d = ((ImageView) activity.findViewById(R.id.ivIdphoto)).getDrawable();
@@ -128,7 +120,7 @@ public class idPhotoCropActivityTest {
     static Intent cropAndSave(idPhotoCropActivity activity) {
         cell(activity, 0).performClick();
         activity.findViewById(R.id.tvRightBtn).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -160,17 +152,17 @@ public class idPhotoCropActivityTest {
         assertFalse(reset.isEnabled());
 
         activity.findViewById(R.id.tvFlip).performClick();
-        await(() -> shown(activity) != original);
+        TestApp.waitUntil(() -> shown(activity) != original);
         assertTrue(mirrored(original, shown(activity)));
         assertTrue(reset.isEnabled());
 
         // With a size chosen, flipping back crops again unmirrored (the mark rows, above the
         // watermark band, mirror the flipped crop's).
         cell(activity, 1).performClick();
-        await(() -> shown(activity).getWidth() == 413);
+        TestApp.waitUntil(() -> shown(activity).getWidth() == 413);
         Bitmap crop = shown(activity);
         activity.findViewById(R.id.tvFlip).performClick();
-        await(() -> shown(activity) != crop);
+        TestApp.waitUntil(() -> shown(activity) != crop);
         assertEquals(413, shown(activity).getWidth());
         assertTrue(mirrored(crop, shown(activity)));
         reset.performClick();

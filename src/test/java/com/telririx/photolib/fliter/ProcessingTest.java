@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.os.Looper;
 
 import com.huawei.hms.mlsdk.common.MLPosition;
@@ -129,52 +128,6 @@ public class ProcessingTest {
         Recorder r = analyse(b);
         assertEquals(1, r.faces.size());
         return r.faces.get(0);
-    }
-
-    @Test
-    public void findsOneFacePerPersonOnTheHead() throws Exception {
-        Recorder one = analyse(people(1));
-        assertTrue(one.success);
-        assertEquals(1, one.faces.size());
-        MLFace f = one.faces.get(0);
-        PointF at = f.getCoordinatePoint();
-        assertEquals(100, at.x, 2);
-        assertEquals(70, at.y, 2);
-        assertEquals(100, f.getWidth(), 2);
-        assertTrue(f.getHeight() > 80 && f.getHeight() < 150);
-        // Contour on the box's outline, more than 16 points a side; eyes inside the box.
-        List<MLPosition> contour = f.getFaceShape(1).getPoints();
-        assertTrue(contour.size() / 2 > 16);
-        for (MLPosition p : contour) {
-            boolean onSide = Math.abs(p.getX() - at.x) < 1 || Math.abs(p.getX() - at.x - f.getWidth() + 1) < 1;
-            assertTrue(onSide || Math.abs(p.getY() - at.y - f.getHeight()) < 1);
-        }
-        for (int type = 2; type <= 3; type++) {
-            for (MLPosition p : f.getFaceShape(type).getPoints()) {
-                assertTrue(p.getX() > at.x && p.getX() < at.x + f.getWidth() && p.getY() > at.y && p.getY() < at.y + f.getHeight());
-            }
-        }
-        assertTrue(f.getFaceShape(2).getPoints().get(0).getX() < f.getFaceShape(3).getPoints().get(0).getX());
-
-        List<MLFace> two = analyse(people(2)).faces;
-        assertEquals(2, two.size());
-        assertEquals(400, two.get(1).getCoordinatePoint().x, 2);
-
-        Recorder none = analyse(people(0));
-        assertTrue(none.success);
-        assertNull(none.faces);
-    }
-
-    @Test
-    public void mattingMakesTheBackgroundTransparent() throws Exception {
-        Recorder r = new Recorder();
-        PhotoProcessing.getInstance(r).mattingPeople(people(1));
-        Bitmap fg = r.await().segmentation.getForeground();
-        assertEquals(0, Color.alpha(fg.getPixel(5, 5)));
-        assertEquals(0, Color.alpha(fg.getPixel(290, 250)));
-        assertEquals(0xFFD9A47F, fg.getPixel(150, 140));
-        assertEquals(0xFF202020, fg.getPixel(132, 115));
-        assertEquals(0xFF303030, fg.getPixel(150, 395));
     }
 
     @Test

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.telririx.bklib.activity.BaseActivity;
+import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserContact;
 import com.telririx.bklib.utils.UserUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.StubServer;
 
 /**
@@ -41,6 +48,27 @@ public final class TestApp {
         UserContact.userBean = null;
         UserUtils.token = null;
         return server;
+    }
+
+    /**
+     * A service of the app's API on the stand-in server, called as the running app's guest (its
+     * stored photo ID, no token).
+     */
+    public static <T> T api(Class<T> service) {
+        String photoId = SharedUtils.getPhotoID(RuntimeEnvironment.getApplication());
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(photoId == null
+                ? chain.request() : chain.request().newBuilder().header("X-Photo-Id", photoId).build())).build();
+        return new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(service);
+    }
+
+    /**
+     * Waits until the app has no request in flight and the replies have run on the main looper.
+     */
+    public static void settle() {
+        waitUntil(() -> ((OkHttpClient) ReflectionHelpers.getStaticField(BaseActivity.class, "client"))
+                .dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -11,12 +11,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.telririx.bklib.bean.UserBean;
-import com.telririx.bklib.bean.UserLoginBean;
 import com.telririx.bklib.utils.SharedUtils;
 import com.telririx.bklib.utils.UserContact;
-import com.telririx.bklib.utils.UserUtils;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.TestApp;
 import com.telririx.threeidphoto.sqlite.DaoManager;
@@ -33,11 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -59,21 +51,6 @@ public class AddAddrActivityTest {
         app = RuntimeEnvironment.getApplication();
         // A fresh process: no city lists in memory yet.
         UserContact.listProvinces = UserContact.listCitys = UserContact.listAreas = null;
-    }
-
-    /** Signs a QQ account in on the server and keeps the session as LoginActivity does. */
-    static UserBean signIn(StubServer server) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "user/login/threeidphoto").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("userType=QQ&unionid=qq-print".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            UserContact.userBean = new Gson().fromJson(in, UserLoginBean.class).getData();
-        }
-        UserUtils.token = UserContact.userBean.getToken();
-        return UserContact.userBean;
     }
 
     private static void type(AddAddrActivity a, int id, String text) {
@@ -135,7 +112,7 @@ public class AddAddrActivityTest {
         assertTrue(again.isFinishing());
 
         // Signed in, a changed address goes to the account.
-        UserBean user = signIn(server);
+        UserBean user = UserScreens.signIn("print");
         AddAddrActivity signedIn = Robolectric.buildActivity(AddAddrActivity.class, new Intent(app, AddAddrActivity.class)).setup().get();
         type(signedIn, R.id.etAddrDetails, "建国路3号");
         save(signedIn);
@@ -145,7 +122,7 @@ public class AddAddrActivityTest {
     }
 
     @Test
-    public void anOrdersAddressChangesOnTheServerAndInItsLines() {
+    public void anOrdersAddressChangesOnTheServerAndInItsLines() throws Exception {
         IdphotoOrder order = IdphotoPrintActivityTest.placeOrder(server, app);
         Intent details = new Intent(app, OrderPrintDetailsActivity.class).putExtra("type", 4).putExtra("id", order.getId());
         ActivityController<OrderPrintDetailsActivity> screen = Robolectric.buildActivity(OrderPrintDetailsActivity.class, details).setup();

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /**
  * Job 7: face detection and cut-out, started as the spec info screen starts it.
  */
@@ -52,8 +48,7 @@ public class DetectionScanActivityTest {
 
     /** The specs from the server, stored as the app stores them; the local id of 一寸 (295x413). */
     static long oneInchSpec() throws Exception {
-        ApiAskService api = new Retrofit.Builder().baseUrl(TestApp.server().baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiAskService.class);
+        ApiAskService api = TestApp.api(ApiAskService.class);
         DaoManager dao = DaoManager.getInstance(RuntimeEnvironment.getApplication());
         if (dao.getIdphotoByCloudID(1) == null) dao.setIdphotoData(api.idphotoLists().execute().body().getData());
         return dao.getIdphotoByCloudID(1).getId();
@@ -83,7 +78,6 @@ public class DetectionScanActivityTest {
         }
         return path;
     }
-
 
     /** The detection screen as photoInfoActivity opens it. */
     static DetectionScanActivity scan(long id, String photoPath) {

@@ -14,9 +14,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.TextView;
 
+import com.telririx.bklib.api.OtherApiService;
+import com.telririx.bklib.api.ApiAskService;
 import com.google.gson.Gson;
-import com.telririx.bklib.bean.IdphotoColorListsBean;
-import com.telririx.bklib.bean.IdphotoListsBean;
 import com.telririx.bklib.bean.OrderInfoBean;
 import com.telririx.bklib.bean.ProjectInfoBean;
 import com.telririx.bklib.config.TencentConfig;
@@ -39,9 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -67,24 +65,16 @@ public class IdphotoPrintActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static <T> T fetch(StubServer server, String path, Class<T> type) {
-        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + path).openStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, type);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * What the screens before the print order leave: the specs and colours stored, the project's
      * COS settings stored as the launcher stores them, the edited photo and its print sheets
      * written; then the Intent that IdphotoSavePrintActivity builds for spec 一寸 on blue.
      */
-    static Intent printIntent(StubServer server, Application app) {
+    static Intent printIntent(Application app) throws IOException {
         DaoManager dao = DaoManager.getInstance(app);
-        dao.setIdphotoData(fetch(server, "idphoto/lists", IdphotoListsBean.class).getData());
-        dao.setIdphotoColorData(fetch(server, "idphoto/colors", IdphotoColorListsBean.class).getData());
-        ProjectInfoBean project = fetch(server, "app/info/telririx.idphoto", ProjectInfoBean.class);
+        dao.setIdphotoData(TestApp.api(ApiAskService.class).idphotoLists().execute().body().getData());
+        dao.setIdphotoColorData(TestApp.api(ApiAskService.class).idphotoColorLists().execute().body().getData());
+        ProjectInfoBean project = TestApp.api(OtherApiService.class).appInfo("telririx.idphoto").execute().body();
         TencentConfig.tencentCloudBean = project.getData().getTencentCloud();
         SharedUtils.setTencentCloud(app, new Gson().toJson(project.getData().getTencentCloud()));
 
@@ -116,9 +106,9 @@ public class IdphotoPrintActivityTest {
     }
 
     /** One sheet of 一寸 ordered through this screen (as a user when one is signed in): the local order. */
-    static IdphotoOrder placeOrder(StubServer server, Application app) {
+    static IdphotoOrder placeOrder(StubServer server, Application app) throws IOException {
         storeAddress(app);
-        IdphotoPrintActivity activity = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(server, app)).setup().get();
+        IdphotoPrintActivity activity = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(app)).setup().get();
         return DaoManager.getInstance(app).getIdphotoOrder(submit(activity).getLongExtra("orderId", 0));
     }
 
@@ -133,7 +123,7 @@ public class IdphotoPrintActivityTest {
     @Test
     public void orderWithAddressUploadsTheSheetStoresTheLinesAndOpensPay() throws Exception {
         storeAddress(app);
-        IdphotoPrintActivity activity = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(server, app)).setup().get();
+        IdphotoPrintActivity activity = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(app)).setup().get();
         assertEquals("张三  13800138000", text(activity, R.id.tvNameAndMobile));
         assertEquals("广东省 深圳市 南山区 科技园1号", text(activity, R.id.tvDetailsAddr));
         byte[] sheet = Files.readAllBytes(Paths.get(PathConfig.mattingInchPath + NAME + ".png"));
@@ -155,8 +145,8 @@ public class IdphotoPrintActivityTest {
     }
 
     @Test
-    public void sheetsTakeTheDiscountsNoAddressIsRefusedAndAFailedUploadKeepsNoOrder() {
-        ActivityController<IdphotoPrintActivity> screen = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(server, app)).setup();
+    public void sheetsTakeTheDiscountsNoAddressIsRefusedAndAFailedUploadKeepsNoOrder() throws IOException {
+        ActivityController<IdphotoPrintActivity> screen = Robolectric.buildActivity(IdphotoPrintActivity.class, printIntent(app)).setup();
         IdphotoPrintActivity activity = screen.get();
         assertEquals("¥10.0", text(activity, R.id.tvTotal));
         click(activity, R.id.ibtnPlus, 1);

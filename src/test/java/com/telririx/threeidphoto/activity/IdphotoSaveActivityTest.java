@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.Order;
 import stubserver.StubServer;
 
@@ -71,13 +69,11 @@ public class IdphotoSaveActivityTest {
         server = TestApp.server();
         app = RuntimeEnvironment.getApplication();
         dao = DaoManager.getInstance(app);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(server.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build();
-        ProjectBean project = retrofit.create(OtherApiService.class).appInfo("telririx.idphoto").execute().body().getData();
+        ProjectBean project = TestApp.api(OtherApiService.class).appInfo("telririx.idphoto").execute().body().getData();
         SharedUtils.setBaseMultiPrice(app, project.getMultiPrice());
         SharedUtils.setPayStatusUrl(app, project.getPayStatusUrl());
         SharedUtils.setWxPayUrl(app, project.getWxPayUrl());
-        api = retrofit.create(ApiAskService.class);
+        api = TestApp.api(ApiAskService.class);
         dao.setIdphotoData(api.idphotoLists().execute().body().getData());
         dao.setIdphotoColorData(api.idphotoColorLists().execute().body().getData());
     }

@@ -29,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import stubserver.Order;
 import stubserver.StubServer;
 
@@ -50,13 +47,8 @@ public final class OrderFixture {
     /** Also grants the storage permissions that saving asks for. */
     public OrderFixture() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        String photoId = SharedUtils.getPhotoID(app);
-        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain ->
-                chain.proceed(chain.request().newBuilder().header("X-Photo-Id", photoId).build())).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(server.baseUrl()).client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build();
-        api = retrofit.create(ApiAskService.class);
-        SharedUtils.setBaseMultiPrice(app, retrofit.create(OtherApiService.class).appInfo("telririx.idphoto").execute().body().getData().getMultiPrice());
+        api = TestApp.api(ApiAskService.class);
+        SharedUtils.setBaseMultiPrice(app, TestApp.api(OtherApiService.class).appInfo("telririx.idphoto").execute().body().getData().getMultiPrice());
         dao.setIdphotoData(api.idphotoLists().execute().body().getData());
         dao.setIdphotoColorData(api.idphotoColorLists().execute().body().getData());
     }
@@ -101,7 +93,6 @@ public final class OrderFixture {
         c.drawRect(w * 0.1f, h * 0.6f, w * 0.9f, h, p);
         return b;
     }
-
 
     /** Clicks the view of the dialog that shows this text (the confirm popups' buttons). */
     public static void clickText(Dialog dialog, String text) {

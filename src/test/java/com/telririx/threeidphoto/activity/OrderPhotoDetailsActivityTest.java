@@ -57,6 +57,8 @@ public class OrderPhotoDetailsActivityTest {
     private OrderPhotoDetailsActivity open(IdphotoOrder order, int type) {
         Intent intent = new Intent(fx.app, OrderPhotoDetailsActivity.class).putExtra("type", type).putExtra("id", order.getId());
         controllers.add(Robolectric.buildActivity(OrderPhotoDetailsActivity.class, intent).setup());
+        // The order's details reply lands before the test acts, as it would before a user's tap.
+        TestApp.settle();
         return controllers.get(controllers.size() - 1).get();
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telririx.bklib.bean.ExpressListsBean;
+import com.telririx.bklib.api.ApiAskService;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.TestApp;
 import com.telririx.threeidphoto.sqlite.DaoManager;
@@ -52,7 +52,8 @@ public class OrderPrintDetailsActivityTest {
     private OrderPrintDetailsActivity open(IdphotoOrder order) {
         Intent intent = new Intent(app, OrderPrintDetailsActivity.class).putExtra("type", 4).putExtra("id", order.getId());
         OrderPrintDetailsActivity activity = Robolectric.buildActivity(OrderPrintDetailsActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The order's details reply lands before the test acts, as it would before a user's tap.
+        TestApp.settle();
         return activity;
     }
 
@@ -81,7 +82,7 @@ public class OrderPrintDetailsActivityTest {
     }
 
     @Test
-    public void anUnpaidOrderCanBeCancelledAfterAsking() {
+    public void anUnpaidOrderCanBeCancelledAfterAsking() throws Exception {
         IdphotoOrder order = IdphotoPrintActivityTest.placeOrder(server, app);
         OrderPrintDetailsActivity activity = open(order);
         assertEquals(order.getNo(), view(activity, R.id.tvOrderNo).getText().toString());
@@ -102,7 +103,7 @@ public class OrderPrintDetailsActivityTest {
 
     @Test
     public void aSignedInUsersSheetChangeReachesTheServerBeforePaying() throws Exception {
-        AddAddrActivityTest.signIn(server);
+        UserScreens.signIn("print");
         IdphotoOrder order = IdphotoPrintActivityTest.placeOrder(server, app);
         assertTrue(order.getNo().startsWith("U"));
         OrderPrintDetailsActivity activity = open(order);
@@ -126,9 +127,9 @@ public class OrderPrintDetailsActivityTest {
     }
 
     @Test
-    public void aPaidOrderShowsItsCarrierOnceShippedAndCopiesIt() {
+    public void aPaidOrderShowsItsCarrierOnceShippedAndCopiesIt() throws Exception {
         IdphotoOrder order = IdphotoPrintActivityTest.placeOrder(server, app);
-        DaoManager.getInstance(app).addExpressData(IdphotoPrintActivityTest.fetch(server, "express/lists", ExpressListsBean.class).getData());
+        DaoManager.getInstance(app).addExpressData(TestApp.api(ApiAskService.class).expressLists().execute().body().getData());
         Order remote = server.orders().get(order.getCloudId());
         remote.status = Order.PAID;
 

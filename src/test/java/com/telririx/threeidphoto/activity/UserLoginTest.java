@@ -105,7 +105,7 @@ public class UserLoginTest {
     @Test
     public void weChatAnswerLogsInAndADeniedOneSaysSo() throws Exception {
         // a returning WeChat user whose mobile is bound: no bind screen this time
-        Long id = signIn(server, "wxcode-login").getId();
+        Long id = signIn("wxcode-login").getId();
         UserBean.UserBinding bound = new UserBean.UserBinding();
         bound.setMobile("13600000000");
         server.users().get(id).setUserBinding(bound);
@@ -138,7 +138,7 @@ public class UserLoginTest {
 
     @Test
     public void bindingRefusesABadMobileAndStoresAGoodOne() throws Exception {
-        UserBean user = signIn(server, "binding");
+        UserBean user = signIn("binding");
         Intent afterLogin = new Intent(app, BindingInfoActivity.class).putExtra("skip", true);
         BindingInfoActivity skip = Robolectric.buildActivity(BindingInfoActivity.class, afterLogin).setup().get();
         click(skip, R.id.tvSkip);

@@ -74,7 +74,7 @@ public class UserProfileTest {
         }
 
         // signed in elsewhere: shown on the next resume, and the entries open without a prompt
-        UserBean user = signIn(server, "profile");
+        UserBean user = signIn("profile");
         controller.pause().resume();
         assertEquals(user.getNickname(), text(profile, R.id.tvNickName));
         assertEquals("未绑定手机", text(profile, R.id.tvMobile));
@@ -89,7 +89,7 @@ public class UserProfileTest {
 
     @Test
     public void accountShowsTheUserAndItsMobileRowOpensTheBindScreen() throws Exception {
-        UserBean user = signIn(server, "account");
+        UserBean user = signIn("account");
         ActivityController<AccoutManagerActivity> controller = Robolectric.buildActivity(AccoutManagerActivity.class).setup();
         AccoutManagerActivity account = controller.get();
         assertEquals(user.getNickname(), text(account, R.id.tvNickName));

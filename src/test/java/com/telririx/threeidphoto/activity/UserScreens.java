@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telririx.threeidphoto.TestApp;
 import com.google.gson.Gson;
 import com.telririx.bklib.api.ApiAskService;
 import com.telririx.bklib.bean.UserBean;
@@ -25,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import stubserver.StubServer;
 
 /** What the tests of jobs 18 to 25 share: taps, popups, installed apps and a signed-in user. */
 final class UserScreens {
@@ -77,12 +74,11 @@ final class UserScreens {
     }
 
     /** A WeChat user signed in on the server through the app's API, kept as LoginActivity keeps it. */
-    static UserBean signIn(StubServer server, String code) throws Exception {
+    static UserBean signIn(String code) throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("userType", "WX");
         form.put("code", code);
-        UserBean user = new Retrofit.Builder().baseUrl(server.baseUrl()).addConverterFactory(GsonConverterFactory.create())
-                .build().create(ApiAskService.class).userLogin("threeidphoto", form).execute().body().getData();
+        UserBean user = TestApp.api(ApiAskService.class).userLogin("threeidphoto", form).execute().body().getData();
         UserContact.userBean = user;
         UserUtils.token = user.getToken();
         SharedUtils.setUserInfo(RuntimeEnvironment.getApplication(), new Gson().toJson(user));

@@ -60,7 +60,7 @@ public class UserSettingsTest {
         assertEquals(UserAgreeMentActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("隐私政策", page.getStringExtra("title"));
 
-        UserBean user = signIn(server, "signout");
+        UserBean user = signIn("signout");
         SettingActivity in = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, in.findViewById(R.id.rlSignOut).getVisibility());
         click(in, R.id.rlSignOut);
@@ -72,7 +72,7 @@ public class UserSettingsTest {
         assertNull(server.users().get(user.getId()).getToken());
         assertSignedOut();
 
-        user = signIn(server, "withdraw");
+        user = signIn("withdraw");
         in = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(in, R.id.tvWithdraw);
         tapPopup("注销");
@@ -83,7 +83,7 @@ public class UserSettingsTest {
 
     @Test
     public void feedbackNeedsBothFieldsAndReachesTheServer() throws Exception {
-        signIn(server, "feedback");
+        signIn("feedback");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         int sent = server.feedbacks().size();
         click(feedback, R.id.btnSubmit);

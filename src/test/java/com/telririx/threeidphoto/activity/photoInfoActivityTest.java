@@ -42,12 +42,14 @@ import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.Idphoto;
 import com.youth.banner.Banner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -60,9 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
+import java.util.List;
 
 /**
  * Job 5: spec info, its camera and album entries, then face detection.
@@ -74,13 +74,14 @@ public class photoInfoActivityTest {
     private Application app;
     private DaoManager dao;
 
+    private final List<ActivityController<photoInfoActivity>> screens = new ArrayList<>();
+
     @Before
     public void setUp() throws IOException {
-        String base = TestApp.server().baseUrl();
+        TestApp.server();
         app = RuntimeEnvironment.getApplication();
         dao = DaoManager.getInstance(app);
-        dao.setIdphotoData(new Retrofit.Builder().baseUrl(base).addConverterFactory(GsonConverterFactory.create())
-                .build().create(ApiAskService.class).idphotoLists().execute().body().getData());
+        dao.setIdphotoData(TestApp.api(ApiAskService.class).idphotoLists().execute().body().getData());
     }
 
     /** A photo as a camera gives it: a dark figure before a light wall, as JPEG. */
@@ -122,7 +123,14 @@ public class photoInfoActivityTest {
     private photoInfoActivity open(String name) {
         Intent intent = new Intent(app, photoInfoActivity.class)
                 .putExtra("id", spec(name).getId()).putExtra("name", name);
-        return Robolectric.buildActivity(photoInfoActivity.class, intent).setup().get();
+        screens.add(Robolectric.buildActivity(photoInfoActivity.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The banner keeps posting frames while its screen lives; they must not reach the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<photoInfoActivity> screen : screens) screen.destroy();
     }
 
     /** The texts of these views, joined by "|". */

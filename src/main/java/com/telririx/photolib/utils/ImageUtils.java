@@ -20,6 +20,8 @@ public class ImageUtils {
     private static final int SHEET_H = 1200;
     private static final int SHEET_TEXT_H = 80;
     private static final int SHEET_MAX_COLS = 5;
+    /** The widest gap between photos on a sheet: 3.5 mm at 300 dpi. */
+    private static final int SHEET_GAP = 41;
 
     /**
      * Decodes the file, scaled down (never up) to fit maxW x maxH; a bound of 0 or less means no
@@ -99,19 +101,21 @@ public class ImageUtils {
 
     /**
      * A white print sheet holding pNum copies of one, each pWidth x pHeight, in a centred grid of
-     * at most 5 columns with gap millimetres (at 300 dpi) between them, and the text in grey below.
+     * at most 5 columns with gap millimetres (at 300 dpi, at most 3.5) between them, and the text
+     * in grey below. The grid and the sheet's size are laid out for the widest gap, so sheets of
+     * one photo with different gaps share one layout.
      */
     public static Bitmap generateInchsBitmap(Bitmap one, int pWidth, int pHeight, int pNum, float gap, String text) {
         if (one == null || pWidth <= 0 || pHeight <= 0 || pNum <= 0) return null;
-        int g = Math.round(gap * 300 / 25.4f);
-        int maxCols = Math.max(1, Math.min(SHEET_MAX_COLS, (SHEET_W - g) / (pWidth + g)));
+        int g = Math.min(SHEET_GAP, Math.round(gap * 300 / 25.4f));
+        int maxCols = Math.max(1, Math.min(SHEET_MAX_COLS, (SHEET_W - SHEET_GAP) / (pWidth + SHEET_GAP)));
         int rows = (pNum + maxCols - 1) / maxCols;
         int cols = (pNum + rows - 1) / rows;
         int gridW = cols * pWidth + (cols - 1) * g;
         int gridH = rows * pHeight + (rows - 1) * g;
         int textH = TextUtils.isEmpty(text) ? 0 : SHEET_TEXT_H;
-        int sheetW = Math.max(SHEET_W, gridW + 2 * g);
-        int sheetH = Math.max(SHEET_H, gridH + 2 * g + textH);
+        int sheetW = Math.max(SHEET_W, cols * pWidth + (cols + 1) * SHEET_GAP);
+        int sheetH = Math.max(SHEET_H, rows * pHeight + (rows + 1) * SHEET_GAP + textH);
         Bitmap sheet = Bitmap.createBitmap(sheetW, sheetH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sheet);
         canvas.drawColor(0xFFFFFFFF);

@@ -584,6 +584,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             tvBeautyName.setText("调整" + name);
         }
 
+        seekBarBeauty.setMax(max);
         String tag = "";
         if (value != null) {
             tag = value.toString();
@@ -600,7 +601,6 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             seekbarProgress = 0;
         }
         seekBarBeauty.setProgress(seekbarProgress);
-        seekBarBeauty.setMax(max);
         llBeauty.setVisibility(View.GONE);
 
         beautyType = type;

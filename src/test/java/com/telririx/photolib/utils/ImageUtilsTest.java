@@ -1,5 +1,6 @@
 package com.telririx.photolib.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class ImageUtilsTest {
     }
 
     @Test
-    public void sheetHoldsPNumPhotosAndTheText() {
+    public void sheetHoldsPNumPhotosAndTheTextInOneLayoutWhateverTheGap() {
         Bitmap sheet = ImageUtils.generateInchsBitmap(filled(295, 413, Color.RED), 295, 413, 8, 2f, "TEXT");
         int red = 0, grey = 0;
         for (int y = 0; y < sheet.getHeight(); y++) {
@@ -85,5 +86,29 @@ public class ImageUtilsTest {
         }
         assertEquals(8 * 295 * 413, red);
         assertTrue(grey > 50);
+
+        Bitmap shown = ImageUtils.generateInchsBitmap(filled(413, 579, Color.RED), 413, 579, 4, 3.5f, "TEXT");
+        Bitmap printed = ImageUtils.generateInchsBitmap(filled(413, 579, Color.RED), 413, 579, 4, 2f, "TEXT");
+        assertEquals(shown.getWidth(), printed.getWidth());
+        assertEquals(shown.getHeight(), printed.getHeight());
+        assertArrayEquals(grid(shown), grid(printed));
+    }
+
+    /** Columns and rows of red photos on a sheet, counted through the first photo. */
+    private static int[] grid(Bitmap sheet) {
+        int first = 0;
+        while (sheet.getPixel(first % sheet.getWidth(), first / sheet.getWidth()) != Color.RED) first++;
+        return new int[]{redRuns(sheet, 0, first / sheet.getWidth(), 1, 0), redRuns(sheet, first % sheet.getWidth(), 0, 0, 1)};
+    }
+
+    private static int redRuns(Bitmap sheet, int x, int y, int dx, int dy) {
+        int runs = 0;
+        boolean inside = false;
+        for (; x < sheet.getWidth() && y < sheet.getHeight(); x += dx, y += dy) {
+            boolean red = sheet.getPixel(x, y) == Color.RED;
+            if (red && !inside) runs++;
+            inside = red;
+        }
+        return runs;
     }
 }

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.telririx.photolib.fliter.PhotoProcessing;
 import com.telririx.photolib.listener.OnFlipListener;
@@ -118,6 +119,11 @@ public class IdphotoEditActivityTest {
 
         Bitmap white = level(R.id.llBeautySkin, 60);
         assertTrue(changed(plain, white) > 1000);
+        click(R.id.llBeautySlim);
+        click(R.id.llBeautySkin);
+        assertEquals(60, ((SeekBar) activity.findViewById(R.id.seekBarBeauty)).getProgress());
+        assertEquals("+60", ((TextView) activity.findViewById(R.id.tvBeautyNum)).getText().toString());
+        click(R.id.rlBeautyBack);
 
         click(R.id.tvRightBtn);
         TestApp.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -161,7 +161,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
             }
         }else {
             // 订单地址未变化，直接返回
-            if (idphotoOrderInfo != null && idphotoOrderInfo.getName().equals(strName) && idphotoOrderInfo.getMobile().equals(strMobile)
+            if (idphotoOrderInfo != null && strName.equals(idphotoOrderInfo.getName()) && strMobile.equals(idphotoOrderInfo.getMobile()) && idphotoOrderInfo.getAddr() != null
                     && idphotoOrderInfo.getAddr().startsWith(area + "&039") && idphotoOrderInfo.getAddr().endsWith("&039" + strAddrDetails)){
                 finish();
                 return;

@@ -524,6 +524,11 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
     public void onFailure(String error, int type) {
         super.onFailure(error, type);
         ToastUtils.show(IdphotoPrintActivity.this, "网络异常，请检查网络");
+        // A failed order-info update drops the local order made for it, as a refused one does.
+        if (idphotoOrder != null) {
+            daoManager.deleteIdphotoOrderInfo(idphotoOrder.getId());
+            daoManager.deleteOrder(idphotoOrder.getId());
+        }
     }
 
     /**
@@ -567,6 +572,7 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
         super.onDestroy();
         // This undoes the upload listener registered in setListener.
         TencentUtils.setOnUploadListener(null);
+        handler.removeCallbacksAndMessages(null);
 
     }
 

@@ -103,9 +103,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                             if (updateOrderStatusBean.getData()!=null) {
                                 daoManager.updateIdphotoOrderStatus(updateOrderStatusBean.getData().getId(),
                                         updateOrderStatusBean.getData().getStatus());
-                                // Writes into the row at selectIndex, so selectIndex must still
-                                // point at the order that was cancelled when the reply arrives.
-                                listOrders.get(selectIndex).setStatus(updateOrderStatusBean.getData().getStatus());
+                                // Writes into the row of the cancelled order, whichever row is selected now.
+                                for (IdphotoOrder order : listOrders) {
+                                    if (updateOrderStatusBean.getData().getId().equals(order.getCloudId()))
+                                        order.setStatus(updateOrderStatusBean.getData().getStatus());
+                                }
                                 orderAdapter.notifyDataSetChanged();
                             }
                         } else { //失败
@@ -198,12 +200,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
                     if (!FileUtils.isFileExist(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName)) {
                         FileUtils.copyFile(snewPath,PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName);
                     }
+                    Uri uri = Uri.fromFile(new File(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName));
+                    // Asks the media scanner to index each copy so it shows up in the gallery.
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
             }
-            Uri uri = Uri.fromFile(new File(PathConfig.picturePath));
-            // Asks the media scanner to index the picture folder so the copies show up in the
-            // gallery.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             //关闭加载提示
             handler.sendEmptyMessageDelayed(1002,100);

@@ -290,12 +290,12 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                         if (!FileUtils.isFileExist(PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName)) {
                             FileUtils.copyFile(path, PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName);
                         }
+                        // The media scan broadcast makes each copied file visible to gallery apps.
+                        Uri localUri = Uri.fromFile(new File(PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName));
+                        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
+                        this.sendBroadcast(localIntent);
                     }
                 }
-                // The media scan broadcast makes the copied files visible to gallery apps.
-                Uri localUri = Uri.fromFile(new File(PathConfig.picturePath));
-                Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                this.sendBroadcast(localIntent);
                 // Loading is hidden at 100 ms and the success dialog follows at 500 ms, so the two
                 // don't overlap.
                 handler.sendEmptyMessageDelayed(1002, 100);
@@ -674,7 +674,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                     if (listIdphotoColors == null || listIdphotoColors.size() <= 1) {
                         llMultiBg.setVisibility(View.GONE);
                     }
-                    if (listIdphotoColors != null) {
+                    if (listIdphotoColors != null && idphotoOne != null) {
                         tvMultiBgTitle.setText(listIdphotoColors.size() + "种底色");
                         float multiPrice = listIdphotoColors.size() * idphotoOne.getPrice();
                         BigDecimal multiBigDecimal = new BigDecimal(multiPrice).setScale(2, RoundingMode.HALF_UP);

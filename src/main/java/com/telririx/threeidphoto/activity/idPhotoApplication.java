@@ -173,9 +173,9 @@ public class idPhotoApplication extends BaseApplication {
         if (StringUtils.isEmpty(SharedUtils.getPhotoID(this))) {
             String photo_id = KeyUtils.getPhotoID();
             if (!StringUtils.isEmpty(photo_id)) {
-                // A 40-character ID is saved as its first 31 characters. An ID of 32 characters or
-                // fewer is saved whole.
-                SharedUtils.setPhotoID(this, photo_id.length() > 32 ? photo_id.substring(0, 31) : photo_id);
+                // A longer ID is saved as its first 32 characters. An ID of 32 characters or fewer
+                // is saved whole.
+                SharedUtils.setPhotoID(this, photo_id.length() > 32 ? photo_id.substring(0, 32) : photo_id);
             }
         }
     }

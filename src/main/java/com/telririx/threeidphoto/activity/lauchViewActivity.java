@@ -187,6 +187,14 @@ public class lauchViewActivity extends BaseActivity implements AgreementView.OnA
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the jump (back): no queued or later INTO_HOME opens the main screen.
+        start = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
 
     private void startApp(){

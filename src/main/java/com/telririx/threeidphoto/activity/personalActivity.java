@@ -91,9 +91,11 @@ public class personalActivity extends BaseActivity {
                         .apply(options)
                         .into(userAvatarImg);
             }
-            // An empty nickname leaves the current text in place.
+            // An empty nickname clears the logged-out prompt.
             if (!StringUtils.isEmpty(UserContact.userBean.getNickname())){
                 userNickNameText.setText(UserContact.userBean.getNickname());
+            } else {
+                userNickNameText.setText("");
             }
             // Made visible again because the logged-out branch hides it.
             userMobileText.setVisibility(View.VISIBLE);

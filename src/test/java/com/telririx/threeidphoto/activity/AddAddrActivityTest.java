@@ -145,5 +145,16 @@ public class AddAddrActivityTest {
 
         screen.restart().resume();
         assertEquals("广东省 广州市 天河区 天河路3号", ((TextView) screen.get().findViewById(R.id.tvDetailsAddr)).getText().toString());
+
+        // An order whose line has no name, mobile or address yet takes its first one.
+        IdphotoOrder bare = new OrderFixture().order(3, 1, 0, 0, 0);
+        AddAddrActivity first = Robolectric.buildActivity(AddAddrActivity.class, new Intent(app, AddAddrActivity.class).putExtra("orderId", bare.getCloudId())).setup().get();
+        type(first, R.id.etName, "王五");
+        type(first, R.id.etMobile, "13700137000");
+        chooseCity(first, "广东省", "广州市", "天河区");
+        type(first, R.id.etAddrDetails, "天河路4号");
+        save(first);
+        TestApp.waitUntil(first::isFinishing);
+        assertEquals("广东省 广州市 天河区&039天河路4号", DaoManager.getInstance(app).getIdphotoOrder(bare.getId()).getOrderInfos().get(0).getAddr());
     }
 }

@@ -149,6 +149,7 @@ public class MyOrderActivityTest {
         String[] files = saved.list();
         Arrays.sort(files);
         assertArrayEquals(new String[]{name + "-1.png", name + "-2.png", name + "-3.png", name + ".png"}, files);
+        assertTrue(OrderFixture.scanned().containsAll(Arrays.asList(Uri.fromFile(new File(saved, name + ".png")), Uri.fromFile(new File(saved, name + "-3.png")))));
 
         click(activity, 0, R.id.tvOrderSave);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPhotoShare).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -147,5 +148,6 @@ public class OrderPhotoDetailsActivityTest {
         File saved = new File(PathConfig.picturePath + order.getNo());
         assertTrue(new File(saved, "p" + order.getCloudId() + ".png").isFile());
         assertEquals(1, saved.list().length);
+        assertTrue(OrderFixture.scanned().contains(Uri.fromFile(new File(saved, "p" + order.getCloudId() + ".png"))));
     }
 }

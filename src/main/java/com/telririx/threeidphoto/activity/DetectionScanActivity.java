@@ -109,7 +109,7 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
      * isHandleSuccess is set on a worker thread and polled by the SCANING loop on the main thread.
      */
     private boolean isStopAnim = false;
-    private boolean isHandleSuccess = false;
+    private volatile boolean isHandleSuccess = false;
     private Animation translateAnimation;
     /**
      * Runs on the main looper, so every case may touch views even when posted from worker threads.
@@ -352,7 +352,7 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     @Override
     public void onFaceAnalyzer(final List<MLFace> faces, boolean succeed) {
         if (succeed) {
-            if (faces != null) {
+            if (faces != null && faces.size() > 0) {
                 // A photo with more than one face fails.
                 if (faces.size() > 1) {
                     hanldeScanFail(getString(R.string.over_face));
@@ -376,6 +376,8 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                                     photoProcessing.mattingPeople(idphotoBitmap);
                                 }
                             } catch (Exception e) {
+                                handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
+                                handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
                             }
                         }
                     }).start();
@@ -424,6 +426,8 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                     ImageUtils.writeFile(PathConfig.mattingOriginalPath + idphotoName + ".png", idphotoBitmap);
                     photoProcessing.cropPeople(idphotoBitmap, face, cutScale, getString(R.string.watermark));
                 } catch (Exception e) {
+                    handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
+                    handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
                 }
             }
         }).start();
@@ -456,6 +460,8 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                             // on them being there.
                             isHandleSuccess = true;
                         } catch (Exception e) {
+                            handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
+                            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
                         }
                     }
                 }).start();
@@ -507,6 +513,13 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
         } catch (Exception e) {
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the scan and progress loops, which re-post themselves.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setCropPhoto(Bitmap bitmap) {

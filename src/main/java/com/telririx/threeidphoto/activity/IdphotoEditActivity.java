@@ -59,6 +59,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import retrofit2.Response;
 
@@ -573,6 +575,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
 
     private Bitmap beautyBitmap;
     private Bitmap beautyWBitmap;
+    private static final ExecutorService BEAUTY_WORKER = Executors.newSingleThreadExecutor();
 
     /**
      * Opens the adjust panel for one effect and loads its saved level into the seek bar. A tag
@@ -806,15 +809,15 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
 
     //设置美颜效果
     private void setBeautyWay() {
-        // Recomputes every effect from a fresh copy of originalBitmap on a worker thread, so
-        // levels replace each other instead of compounding.
-        new Thread(new Runnable() {
+        // Recomputes every effect from a fresh copy of originalBitmap on the one beauty thread, so
+        // levels replace each other instead of compounding, and runs never share a bitmap.
+        BEAUTY_WORKER.execute(new Runnable() {
             @Override
             public void run() {
 
                 if (originalBitmap == null) return;
                 try {
-                    beautyWBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
+                    Bitmap beautyWBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
                     // All four stored levels are read; only the effect being adjusted takes the
                     // seek bar value.
                     int skinProgress = Integer.valueOf(llBeautySkin.getTag().toString());
@@ -877,11 +880,11 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
                     }
 
                     if (beautyWBitmap != null) {
-                        // beautyBitmap is the copy taken before the watermark; beautyWBitmap
-                        // becomes the watermarked copy that is shown.
+                        // beautyBitmap is the copy taken before the watermark; the field
+                        // beautyWBitmap becomes the watermarked copy that is shown.
                         beautyBitmap = beautyWBitmap.copy(beautyWBitmap.getConfig(), true);
-                        beautyWBitmap = ImageUtils.toWatermark(beautyWBitmap, getString(R.string.watermark), watermarkH);
-                        if (beautyWBitmap != null) {
+                        IdphotoEditActivity.this.beautyWBitmap = ImageUtils.toWatermark(beautyWBitmap, getString(R.string.watermark), watermarkH);
+                        if (IdphotoEditActivity.this.beautyWBitmap != null) {
                             setBeautyBitmap();
                         }
                     }
@@ -889,7 +892,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
                 }
 
             }
-        }).start();
+        });
     }
 
     private void setBeautyBitmap() {

@@ -75,13 +75,12 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
             switch (msg.what) {
                 // 10002 is set only when onSuccess received an IdphotoListsBean body. Data is
                 // saved only for state code 0 with non-null data; otherwise the screen keeps what
-                // it shows.
+                // it shows. The list reloads on the event posted once the store is done.
                 case 10002:
                     idphotoListsBean = (IdphotoListsBean) msg.obj;
                     if (idphotoListsBean != null && idphotoListsBean.getStateCode() == 0) {
                         if (idphotoListsBean.getData() != null) {
                             setIdphotoLists();
-                            getIdphotoLists();
                         }
                     }
                     break;

@@ -341,9 +341,9 @@ public class IdphotoSaveActivity extends BaseActivity {
         daoManager = DaoManager.getInstance(IdphotoSaveActivity.this);
         if (id > 0) {
             idphoto = daoManager.getIdphoto(id);
-            inchTx.setText(idphoto.getMWidth() + "×" + idphoto.getMHeight() + "mm");
-            RpTx.setText(idphoto.getDpi().toString());
             if (idphoto != null) {
+                inchTx.setText(idphoto.getMWidth() + "×" + idphoto.getMHeight() + "mm");
+                RpTx.setText(idphoto.getDpi().toString());
                 idphotoPrint = daoManager.getIdphotoPrintByCloudID(idphoto.getPId().intValue());
                 // bgColor holds comma-separated color cloud IDs used to look up the colors offered
                 // for the bundle.

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import com.telririx.bklib.activity.BaseActivity;
 import com.telririx.bklib.activity.BaseApplication;
 import com.telririx.bklib.flyn.StatusBarUtil;
 import com.telririx.bklib.utils.DisplayUtils;
+import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.photolib.utils.ImageUtils;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.config.PathConfig;
@@ -361,19 +363,22 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         idphotoImg.setImageBitmap(wBitmaps);
         wBitmap = wBitmaps;
         // Every setIdphoto call schedules a background generation one second later. loadPhoto can
-        // call this twice, so two generations may run.
-        handler.postDelayed(new Runnable() {
+        // call this twice; a generation still waiting is dropped, so one runs.
+        handler.removeCallbacksAndMessages(GENERATE);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 goGenerateInch(false,0);
             }
-        },1000);
+        }, GENERATE, SystemClock.uptimeMillis() + 1000);
     }
 
     /**
      * The parameter type shadows the field type. Here 1 reopens goSavePhoto after writing, 2
      * reopens goPrintPhoto, and 0 only writes the files.
      */
+    private static final Object GENERATE = new Object();
+
     private void goGenerateInch(boolean isSaveBitmap,int type) {
         if (wBitmap == null) {
             return;
@@ -407,7 +412,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     }
                     if (saveBitmap != null) {
                         printsBitmap = ImageUtils.generateInchsBitmap(saveBitmap,idphoto.getPWidth(),idphoto.getPHeight(),idphotoPrint.getPNum(),2f, getString(R.string.photo_print_pit));
-                        if (printBitmap != null) {
+                        if (printsBitmap != null) {
                             ImageUtils.writeFile(PathConfig.mattingInchPath + idphotoName + ".png", printsBitmap);
                             ImageUtils.writeFile(PathConfig.mattingOnceInchPath + idphotoName + ".png", saveBitmap);
                         }
@@ -416,7 +421,14 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                     // require both inch files to exist before skipping regeneration.
                     isSave = true;
                     if (isSaveBitmap) {
-                        if (type == 1){
+                        if (!FileUtils.isFileExist(PathConfig.mattingInchPath + idphotoName + ".png")) {
+                            // The clean photo is missing or unreadable: generating again would
+                            // fail the same way, so the loading closes with a message instead.
+                            handler.post(() -> {
+                                disMissTitleLoading();
+                                ToastUtils.show(IdphotoSavePrintActivity.this, "照片已损坏！");
+                            });
+                        } else if (type == 1){
                             // This runs on the worker thread, so the follow-up is sent to the
                             // main-thread handler rather than called directly.
                             handler.sendEmptyMessageDelayed(SAVE_PHOTO, 200);

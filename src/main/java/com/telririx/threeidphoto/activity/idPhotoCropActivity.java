@@ -585,7 +585,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
     private void hanldeScanFail(String failDesc) {
         // Same save cleanup as sendFailMsg. Confirming the dialog leaves the screen, because this
         // photo cannot be cropped.
-        if (isSave) {
+        if (isSave || isAnalyCrop) {
             handler.sendEmptyMessage(1002);
             isSave = false;
         }
@@ -603,9 +603,9 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
     }
 
     private void sendFailMsg(String failDesc) {
-        // Ends a pending save: closes the loading title and clears isSave, so a later crop does
-        // not jump to the save screen.
-        if (isSave) {
+        // Ends a pending save, or a size or flip crop that waited for the face: closes the loading
+        // title and clears isSave, so a later crop does not jump to the save screen.
+        if (isSave || isAnalyCrop) {
             handler.sendEmptyMessage(1002);
             isSave = false;
         }
@@ -732,8 +732,9 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
 
     @Override
     public void onAppropriate(boolean isFull) {
-        // The crop did not fit the chosen size. Any pending save ends before the failure toast.
-        if (isSave) {
+        // The crop did not fit the chosen size. Any pending save or waiting crop ends before the
+        // failure toast.
+        if (isSave || isAnalyCrop) {
             isSave = false;
             handler.sendEmptyMessage(1002);
         }

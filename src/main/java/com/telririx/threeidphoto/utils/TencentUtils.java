@@ -42,7 +42,7 @@ public class TencentUtils {
 
     /**
      * Uploads filepath to the configured bucket. The listener hears nothing when the credentials
-     * are empty, split into fewer than two parts, or setup throws.
+     * are empty or split into fewer than two parts, and a failure when setup throws.
      */
     public static void upload(Context context, String filepath, String suffix) {
         try {
@@ -98,7 +98,9 @@ public class TencentUtils {
                 }
             }
         }catch (Exception e){
-
+            if (onUploadListener != null) {
+                onUploadListener.onUploadFail();
+            }
         }
     }
 }

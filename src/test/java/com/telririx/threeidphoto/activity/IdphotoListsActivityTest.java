@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,7 +83,7 @@ public class IdphotoListsActivityTest {
     }
 
     @Test
-    public void emptyTableIsFetchedThenMatchingRowsOpenSpecInfo() {
+    public void emptyTableIsFetchedThenMatchingRowsOpenSpecInfo() throws InterruptedException {
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
@@ -95,18 +96,15 @@ public class IdphotoListsActivityTest {
             TestApp.waitUntil(() -> events.types.contains(EventType.IDPHOTO_LISTS_UI));
             assertEquals(10, dao.getIdphotoLists(false, null).size());
 
-            // A fetch repeated while the first store ran stores the specs again under new ids; the
-            // list follows each store, so the row opens the spec as stored now.
-            Intent[] info = new Intent[1];
-            TestApp.waitUntil(() -> {
-                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
-                if (row == null) return false;
-                row.itemView.performClick();
-                info[0] = shadowOf(results).getNextStartedActivity();
-                return info[0].getLongExtra("id", 0) == dao.getIdphotoByCloudID(5).getId();
-            });
-            assertEquals(photoInfoActivity.class.getName(), info[0].getComponent().getClassName());
-            assertEquals("小二寸", info[0].getStringExtra("name"));
+            // Fetched and stored once: the row opens the spec as stored.
+            TestApp.settle();
+            Thread.sleep(500);
+            assertEquals(1, Collections.frequency(events.types, EventType.IDPHOTO_LISTS_UI));
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent info = shadowOf(results).getNextStartedActivity();
+            assertEquals(photoInfoActivity.class.getName(), info.getComponent().getClassName());
+            assertEquals((long) dao.getIdphotoByCloudID(5).getId(), info.getLongExtra("id", 0));
+            assertEquals("小二寸", info.getStringExtra("name"));
 
             results.rlSearch.performClick();
             assertEquals(SearchActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());

@@ -180,5 +180,13 @@ public class IdphotoPrintActivityTest {
         assertTrue(server.orders().get(cloudId).lines.isEmpty());
         assertEquals(objects, server.objects().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Without the COS settings (the start's reply never came), the upload can't begin.
+        TencentConfig.tencentCloudBean = null;
+        SharedUtils.setTencentCloud(app, null);
+        click(activity, R.id.tvSubmitPrint, 1);
+        TestApp.waitUntil(() -> server.orders().size() == before + 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(DaoManager.getInstance(app).getIdphotoOrderByCloudID(Collections.max(server.orders().keySet())));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

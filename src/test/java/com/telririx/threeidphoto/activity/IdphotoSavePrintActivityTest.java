@@ -3,6 +3,7 @@ package com.telririx.threeidphoto.activity;
 import static com.telririx.threeidphoto.activity.idPhotoCropActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -98,6 +102,17 @@ public class IdphotoSavePrintActivityTest {
         TestApp.waitUntil(() -> !FileUtils.isFileExist(PathConfig.mattingInchPath + name + ".png")
                 && !FileUtils.isFileExist(PathConfig.mattingInchWatermarkPath + name + ".png")
                 && !FileUtils.isFileExist(PathConfig.mattingOnceInchPath + name + ".png"));
+    }
+
+    @Test
+    public void saveWithoutTheCleanPhotoSaysSoInsteadOfGeneratingAgain() throws Exception {
+        Intent intent = idPhotoCropActivityTest.cropAndSave(idPhotoCropActivityTest.openCrop());
+        new File(PathConfig.mattingPath + intent.getStringExtra("idphotoName") + ".png").delete();
+        IdphotoSavePrintActivity activity = Robolectric.buildActivity(IdphotoSavePrintActivity.class, intent).setup().get();
+        activity.findViewById(R.id.llSave).performClick();
+        TestApp.waitUntil(() -> "照片已损坏！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

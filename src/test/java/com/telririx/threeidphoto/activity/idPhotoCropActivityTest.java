@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,21 @@ public class idPhotoCropActivityTest {
         assertEquals(spec.getPWidth(), saved.getWidth());
         assertEquals(spec.getPHeight(), saved.getHeight());
         assertTrue(FileUtils.isFileExist(PathConfig.mattingWatermarkPath + name + ".png"));
+    }
+
+    @Test
+    public void aSizeChosenBeforeTheFaceIsKnownEndsItsLoadingWhenThereIsNone() throws Exception {
+        DetectionScanActivityTest.oneInchSpec();
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), idPhotoCropActivity.class)
+                .putExtra("photoPath", DetectionScanActivityTest.photo(0, 600, 800, 80));
+        idPhotoCropActivity activity = Robolectric.buildActivity(idPhotoCropActivity.class, crop).setup().get();
+        while (shown(activity) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        cell(activity, 0).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        TestApp.waitUntil(() -> ShadowDialog.getLatestDialog() != loading && !loading.isShowing());
     }
 
     @Test

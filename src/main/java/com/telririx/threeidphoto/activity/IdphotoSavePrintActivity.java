@@ -373,12 +373,13 @@ public class IdphotoSavePrintActivity extends BaseActivity {
         }, GENERATE, SystemClock.uptimeMillis() + 1000);
     }
 
+    /** Marks the background generation that setIdphoto schedules, so a newer one can drop it. */
+    private static final Object GENERATE = new Object();
+
     /**
      * The parameter type shadows the field type. Here 1 reopens goSavePhoto after writing, 2
      * reopens goPrintPhoto, and 0 only writes the files.
      */
-    private static final Object GENERATE = new Object();
-
     private void goGenerateInch(boolean isSaveBitmap,int type) {
         if (wBitmap == null) {
             return;

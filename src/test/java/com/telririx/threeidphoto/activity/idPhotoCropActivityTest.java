@@ -151,6 +151,7 @@ public class idPhotoCropActivityTest {
         Intent crop = new Intent(RuntimeEnvironment.getApplication(), idPhotoCropActivity.class)
                 .putExtra("photoPath", DetectionScanActivityTest.photo(0, 600, 800, 80));
         idPhotoCropActivity activity = Robolectric.buildActivity(idPhotoCropActivity.class, crop).setup().get();
+        // One task at a time, so the size is chosen before the face analysis reports.
         while (shown(activity) == null) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Job 2: the home screen, as the launcher opens it.
+ * The home screen, as the launcher opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

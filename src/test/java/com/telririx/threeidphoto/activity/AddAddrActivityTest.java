@@ -35,7 +35,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /**
- * Job 13: the address screen, opened as the print order (no extras) and an order's details
+ * The address screen, opened as the print order (no extras) and an order's details
  * (its cloud id) open it, with the city chooser, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

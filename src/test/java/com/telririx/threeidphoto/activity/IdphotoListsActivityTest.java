@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 4: search results, opened by search with the keyword.
+ * Search results, opened by search with the keyword.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdphotoListsActivityTest {

@@ -48,7 +48,7 @@ import stubserver.Order;
 import stubserver.StubServer;
 
 /**
- * Job 12: the print order, opened as IdphotoSavePrintActivity opens it, against the stand-in server.
+ * The print order, opened as IdphotoSavePrintActivity opens it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -52,7 +52,7 @@ import stubserver.Order;
 import stubserver.StubServer;
 
 /**
- * Job 11: the e-photo order, reached from the save-or-print screen.
+ * The e-photo order, reached from the save-or-print screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,7 +37,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Job 10: the save-or-print screen, opened by the crop screen's save with the files it leaves.
+ * The save-or-print screen, opened by the crop screen's save with the files it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

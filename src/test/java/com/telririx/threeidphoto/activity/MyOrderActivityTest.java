@@ -45,7 +45,7 @@ import java.util.Collections;
 import stubserver.Order;
 
 /**
- * Job 15: my orders, opened from the profile as it opens them (no extras).
+ * My orders, opened from the profile as it opens them (no extras).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

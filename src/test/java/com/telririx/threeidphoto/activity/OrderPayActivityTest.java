@@ -49,7 +49,7 @@ import stubserver.Order;
 import stubserver.StubServer;
 
 /**
- * Job 14: paying an e-photo order (bundle of 一寸 on blue) made on the order screen.
+ * Paying an e-photo order (bundle of 一寸 on blue) made on the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

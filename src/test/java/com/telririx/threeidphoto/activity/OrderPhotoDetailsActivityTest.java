@@ -36,7 +36,7 @@ import java.util.List;
 import stubserver.Order;
 
 /**
- * Job 16: the photo order's details, opened as the order list (type 4) or the pay screen opens it.
+ * The photo order's details, opened as the order list (type 4) or the pay screen opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -34,7 +34,7 @@ import stubserver.Order;
 import stubserver.StubServer;
 
 /**
- * Job 17: a print order's details, opened as the order list opens them, against the stand-in server.
+ * A print order's details, opened as the order list opens them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 3: search, opened from the home screen's search bar.
+ * Search, opened from the home screen's search bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 9: the crop screen, opened from the home screen's crop entry with a taken photo.
+ * The crop screen, opened from the home screen's crop entry with a taken photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Job 6: the custom camera as spec info opens it. The camera device is Robolectric's: a back and
+ * The custom camera as spec info opens it. The camera device is Robolectric's: a back and
  * a front camera (android.hardware.Camera shadows), a preview surface the test reports, and a
  * JPEG the test delivers to the callback CameraView hands the camera (Robolectric's camera
  * doesn't deliver pictures for takePicture with four callbacks).

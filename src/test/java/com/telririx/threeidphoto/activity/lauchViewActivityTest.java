@@ -30,7 +30,7 @@ import java.time.Duration;
 import stubserver.StubServer;
 
 /**
- * Job 1: start and consent, from the launcher that the manifest names.
+ * Start and consent, from the launcher that the manifest names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class lauchViewActivityTest {

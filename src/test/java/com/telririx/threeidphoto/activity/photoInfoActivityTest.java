@@ -65,7 +65,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 5: spec info, its camera and album entries, then face detection.
+ * Spec info, its camera and album entries, then face detection.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

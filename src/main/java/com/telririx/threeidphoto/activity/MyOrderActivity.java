@@ -35,7 +35,10 @@ import com.telririx.bklib.utils.StringUtils;
 import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.adapter.OrderAdapter;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.telririx.threeidphoto.config.PathConfig;
+import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
 import com.telririx.threeidphoto.listener.OnGenerateListener;
 import com.telririx.threeidphoto.listener.OnOrderListener;
@@ -176,10 +179,10 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 
     private void goToShare() {
         File shareFile = new File(savePath);
-        File[] tempArray = shareFile.listFiles(); //获取文件数组列表
+        File[] files = shareFile.listFiles(); //获取文件数组列表
         // A missing or empty folder shares nothing, but the loading title is still closed.
-        if (tempArray!=null && tempArray.length>0) {
-            SendUtils.shareMulti(tempArray,this); //分享
+        if (files!=null && files.length>0) {
+            SendUtils.shareMulti(files,this); //分享
         }
         handler.sendEmptyMessage(1002);
     }
@@ -193,14 +196,14 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             File[] files = dir.listFiles();
             for (int i=0;i<files.length;i++) {
                 if (files[i].isFile()) {
-                    String snewPath = files[i].getAbsolutePath(); //文件绝对路径
-                    String sfileName =snewPath.substring(snewPath.lastIndexOf("/")+1);  //文件名称
+                    String path = files[i].getAbsolutePath(); //文件绝对路径
+                    String fileName =path.substring(path.lastIndexOf("/")+1);  //文件名称
 
                     //保存的路径
-                    if (!FileUtils.isFileExist(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName)) {
-                        FileUtils.copyFile(snewPath,PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName);
+                    if (!FileUtils.isFileExist(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+fileName)) {
+                        FileUtils.copyFile(path,PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+fileName);
                     }
-                    Uri uri = Uri.fromFile(new File(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+sfileName));
+                    Uri uri = Uri.fromFile(new File(PathConfig.picturePath+listOrders.get(selectIndex).getNo()+"/"+fileName));
                     // Asks the media scanner to index each copy so it shows up in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
@@ -264,15 +267,15 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     //发送订单请求
-    private void getOrderDetails(int postion) {
+    private void getOrderDetails(int position) {
         // Completed orders (status 1) are not fetched. The number prefix picks the endpoint: "T"
         // for a standard order, "U" for a custom one. Any other prefix sends nothing.
         if (listOrders.get(selectIndex)==null ||
-                listOrders.get(selectIndex).getStatus() == 1) return;
+                listOrders.get(selectIndex).getStatus() == OrderConfig.PAYED) return;
         String orderNo = listOrders.get(selectIndex).getNo();
-        if (orderNo.startsWith("T")) { //普通证件照订单
+        if (orderNo.startsWith(OrderConfig.TEMP_ORDER)) { //普通证件照订单
             sendParams(apiAskService.orderDetails(listOrders.get(selectIndex).getCloudId()),0);
-        }else if (orderNo.startsWith("U")){  //自定义证件照订单
+        }else if (orderNo.startsWith(OrderConfig.USER_ORDER)){  //自定义证件照订单
             sendParams(apiAskService.orderUserDetails(listOrders.get(selectIndex).getCloudId(), orderNo), 0);
         }
     }
@@ -428,12 +431,12 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onItemClick(int position) {
         if (position>=0 && position<listOrders.size()) {
             selectIndex = position;
-            if (listOrders.get(selectIndex).getType() == 1) { //照片
+            if (listOrders.get(selectIndex).getType() == IdphotoConfig.ORDER_IDPHOTO_TYPE) { //照片
                 intent = new Intent(this,OrderPhotoDetailsActivity.class);
                 intent.putExtra("type",4);
                 intent.putExtra("id",listOrders.get(selectIndex).getId());
                 Jump(intent);
-            }else if (listOrders.get(selectIndex).getType() == 3) { //照片打印
+            }else if (listOrders.get(selectIndex).getType() == IdphotoConfig.ORDER_IDPHOTO_PRINT_TYPE) { //照片打印
                 intent = new Intent(this,OrderPrintDetailsActivity.class);
                 intent.putExtra("type",4);
                 intent.putExtra("id",listOrders.get(selectIndex).getId());
@@ -476,11 +479,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     //取消订单
     private void goCancelOrder() {
         String orderNo = listOrders.get(selectIndex).getNo();
-        if (orderNo.startsWith("T")) { //普通证件照订单
+        if (orderNo.startsWith(OrderConfig.TEMP_ORDER)) { //普通证件照订单
             // Status 2 is the value sent to cancel. The reply is handled as message 1.
-            sendParams(apiAskService.updateOrderStatus(listOrders.get(selectIndex).getCloudId(),2),1);
-        }else if (orderNo.startsWith("U")) {  //自定义证件照订单
-            sendParams(apiAskService.updateUserOrderStatus(listOrders.get(selectIndex).getCloudId(),2,orderNo),1);
+            sendParams(apiAskService.updateOrderStatus(listOrders.get(selectIndex).getCloudId(),OrderConfig.CANCEL),1);
+        }else if (orderNo.startsWith(OrderConfig.USER_ORDER)) {  //自定义证件照订单
+            sendParams(apiAskService.updateUserOrderStatus(listOrders.get(selectIndex).getCloudId(),OrderConfig.CANCEL,orderNo),1);
         }
     }
 
@@ -503,8 +506,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             selectIndex = position;
             // Save and share are offered only for completed photo orders (status 1, type 1).
             // permissionType = 1 routes the permission result to onPermission.
-            if (listOrders.get(selectIndex).getStatus()==1 &&
-                    listOrders.get(selectIndex).getType() == 1) { //已完成证件照 保存或分享
+            if (listOrders.get(selectIndex).getStatus()==OrderConfig.PAYED &&
+                    listOrders.get(selectIndex).getType() == IdphotoConfig.ORDER_IDPHOTO_TYPE) { //已完成证件照 保存或分享
                 permissionType = 1;
                 launchPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -515,7 +518,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 
 
     @Override
-    protected void onPermission(Boolean is) {
+    protected void onPermission(Boolean allGranted) {
         if (permissionType == 1) {
             // Generated files for an order live in orderOncePhotoPath/<order no>/. Both this
             // folder and the picture folder are created before the popup, because save and share
@@ -540,8 +543,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
             selectIndex = position;
             goToPay = false;
             // Express details exist only for completed print orders (type 3, status 1).
-            if (listOrders.get(selectIndex).getType() == 3 &&
-                    listOrders.get(selectIndex).getStatus() == 1) {
+            if (listOrders.get(selectIndex).getType() == IdphotoConfig.ORDER_IDPHOTO_PRINT_TYPE &&
+                    listOrders.get(selectIndex).getStatus() == OrderConfig.PAYED) {
                 //只有打印的物品才有物流,并且是已完成状态
                 IdphotoOrder tempIdphotoOrder = listOrders.get(selectIndex);
                 if (!StringUtils.isEmpty(tempIdphotoOrder.getExpress_no())) {
@@ -565,11 +568,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
         // A completed order that already has a local express number needs no request. Otherwise
         // the reply comes back as message 3, and goToPay is false there, so the express dialog
         // follows.
-        if (tempOrder.getStatus() == 1 && !StringUtils.isEmpty(tempOrder.getExpress_no())) return;
+        if (tempOrder.getStatus() == OrderConfig.PAYED && !StringUtils.isEmpty(tempOrder.getExpress_no())) return;
         String orderNo = tempOrder.getNo();
-        if (orderNo.startsWith("T")) { //普通证件照订单
+        if (orderNo.startsWith(OrderConfig.TEMP_ORDER)) { //普通证件照订单
             sendParams(apiAskService.orderDetails(tempOrder.getCloudId()),1);
-        }else if (orderNo.startsWith("U")){  //自定义证件照订单
+        }else if (orderNo.startsWith(OrderConfig.USER_ORDER)){  //自定义证件照订单
             sendParams(apiAskService.orderUserDetails(tempOrder.getCloudId(), orderNo),1);
         }
     }
@@ -598,8 +601,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onSuccess(Response response, int position) {
-        super.onSuccess(response, position);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         // A fresh Message for each response, because a queued Message must not be changed before
         // the handler reads it.
         msg = new Message();
@@ -621,11 +624,11 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onEventBackgroundThread(Object object) {
         if (object instanceof IdphotoEvent) {
             IdphotoEvent idphotoEvent = (IdphotoEvent) object;
-            if (idphotoEvent.getType() == 40001) {
+            if (idphotoEvent.getType() == EventType.CANCEL_ORDER) {
                 //刷新订单
                 System.out.println("测试2");
                 handler.sendEmptyMessageDelayed(UPDATE_ORDER_LISTS,100);
-            }else if (idphotoEvent.getType() == 40002) {
+            }else if (idphotoEvent.getType() == EventType.UPDATE_ORDER) {
                 //刷新订单
                 handler.sendEmptyMessageDelayed(UPDATE_ORDER_LISTS,100);
             }

@@ -29,7 +29,10 @@ import com.telririx.bklib.utils.StringUtils;
 import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.bklib.utils.ValidateUtils;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.telririx.threeidphoto.config.PathConfig;
+import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
 import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.IdphotoOrder;
@@ -81,7 +84,7 @@ public class OrderPayActivity extends BaseActivity {
     private Message msg;
     private final static int GOPAY = 20001;
     private final static int ORDERDETAILS = 20002;
-    private final static int AGINORDERDETAILS = 20003;
+    private final static int AGAINORDERDETAILS = 20003;
     private PayUrlBean payUrlBean;
     private boolean isPaySuccess = false;
     private OrderDetailsBean orderDetailsBean;
@@ -142,7 +145,7 @@ public class OrderPayActivity extends BaseActivity {
                         // 500 ms, and the second miss shows the failure toast.
                         if (orderStatusNum < 1){
                             orderStatusNum++;
-                            handler.sendEmptyMessageDelayed(AGINORDERDETAILS, 500 * orderStatusNum);
+                            handler.sendEmptyMessageDelayed(AGAINORDERDETAILS, 500 * orderStatusNum);
                         }else {
                             handler.sendEmptyMessage(1002);
                             sendMsg("支付失败，请重新支付", 600L);
@@ -167,7 +170,7 @@ public class OrderPayActivity extends BaseActivity {
                     // when getOrder sends nothing.
                     handler.sendEmptyMessageDelayed(1002, 5000);
                     break;
-                case AGINORDERDETAILS:
+                case AGAINORDERDETAILS:
                     getOrder();
                     break;
                 default:break;
@@ -183,18 +186,18 @@ public class OrderPayActivity extends BaseActivity {
         // Post-payment work depends on order type. Type 3 uploads only the first entry's original
         // image, and only if that file exists. Type 1 generates the photo, and other types do
         // nothing.
-        if (idphotoOrder.getType() == 3){
+        if (idphotoOrder.getType() == IdphotoConfig.ORDER_IDPHOTO_PRINT_TYPE){
             listOrderInfo = idphotoOrder.getOrderInfos();
             if (listOrderInfo != null && listOrderInfo.size() > 0){
                 IdphotoOrderInfo orderInfo = listOrderInfo.get(0);
                 if (orderInfo != null){
                     String originalPath = PathConfig.orderOriginalPath + orderInfo.getIdphotoName() + ".png";
                     if (FileUtils.isFileExist(originalPath)){
-                        TencentUtils.upload(OrderPayActivity.this, originalPath,"/origil/" + orderInfo.getIdphotoName() + ".png");
+                        TencentUtils.upload(OrderPayActivity.this, originalPath,PathConfig.cosOriginalPath + orderInfo.getIdphotoName() + ".png");
                     }
                 }
             }
-        }else if (idphotoOrder.getType() == 1){
+        }else if (idphotoOrder.getType() == IdphotoConfig.ORDER_IDPHOTO_TYPE){
             GenerateUtils.generatePhoto(idphotoOrder, this, null);
         }
     }
@@ -255,11 +258,11 @@ public class OrderPayActivity extends BaseActivity {
         }
         // Only a status change is written to the database and announced with event 40002. Status 1
         // also marks the order as paid for the handler.
-        if (idphotoOrder.getStatus().intValue() != orderDetailsBean.getData().getStatus()){
+        if (idphotoOrder.getStatus() != orderDetailsBean.getData().getStatus()){
             daoManager.updateIdphotoOrderStatus(orderDetailsBean.getData().getId(),orderDetailsBean.getData().getStatus());
-            sendEventMsg(40002);
+            sendEventMsg(EventType.UPDATE_ORDER);
         }
-        if (orderDetailsBean.getData().getStatus() == 1) isPaySuccess = true;
+        if (orderDetailsBean.getData().getStatus() == OrderConfig.PAYED) isPaySuccess = true;
     }
 
     private void sendEventMsg(int type) {
@@ -273,9 +276,9 @@ public class OrderPayActivity extends BaseActivity {
         String orderNo = idphotoOrder.getNo();
         // The first letter of the order number picks the endpoint. Any other prefix sends no
         // request.
-        if (orderNo.startsWith("T")){
+        if (orderNo.startsWith(OrderConfig.TEMP_ORDER)){
             sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), 0);
-        }else if (orderNo.startsWith("U")){
+        }else if (orderNo.startsWith(OrderConfig.USER_ORDER)){
             sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId(), orderNo), 0);
         }
     }
@@ -364,7 +367,7 @@ public class OrderPayActivity extends BaseActivity {
                 // Rounds to two decimals, half up, so 9.9 shows as 9.90. Any failure leaves the
                 // layout's text unchanged.
                 BigDecimal bd = new BigDecimal(idphotoOrder.getTotal()).setScale(2, RoundingMode.HALF_UP);
-                tvTotal.setText(bd.toString() + "");
+                tvTotal.setText(bd.toString());
             }catch (Exception e){
             }
         }
@@ -388,12 +391,12 @@ public class OrderPayActivity extends BaseActivity {
         // page and 3 the print page. Every path finishes this page.
         if (type == 1 || type == 2 || type == 3 || type == 0){
             if (idphotoOrder != null){
-                if (idphotoOrder.getType() == 1){
+                if (idphotoOrder.getType() == IdphotoConfig.ORDER_IDPHOTO_TYPE){
                     intent = new Intent(this, OrderPhotoDetailsActivity.class);
                     intent.putExtra("type", type);
                     intent.putExtra("id", idphotoOrder.getId());
                     Jump(intent);
-                }else if (idphotoOrder.getType() == 3){
+                }else if (idphotoOrder.getType() == IdphotoConfig.ORDER_IDPHOTO_PRINT_TYPE){
                     intent = new Intent(this, OrderPrintDetailsActivity.class);
                     intent.putExtra("type", type);
                     intent.putExtra("id", idphotoOrder.getId());

@@ -49,7 +49,9 @@ import com.telririx.bklib.utils.StringUtils;
 import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.threeidphoto.MainActivity;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.telririx.threeidphoto.config.PathConfig;
+import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
 import com.telririx.threeidphoto.listener.OnGenerateListener;
 import com.telririx.threeidphoto.sqlite.DaoManager;
@@ -174,7 +176,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
 
                                     // After cancelling, the pay button offers resubmission,
                                     // matching setOrderStatus for status 2.
-                                    if (idphotoOrder.getStatus() == 2) {
+                                    if (idphotoOrder.getStatus() == OrderConfig.CANCEL) {
                                         tvPayAndSave.setText("重新提交");
                                     }
                                 }
@@ -182,7 +184,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                                 cancelOrder.setVisibility(View.GONE);
                                 System.out.println("测试1");
                                 //刷新订单数据
-                                sendEventMsg(40001);
+                                sendEventMsg(EventType.CANCEL_ORDER);
                             }
                         } else {
                             ToastUtils.show(OrderPhotoDetailsActivity.this, "取消订单失败");
@@ -291,9 +293,9 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                             FileUtils.copyFile(path, PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName);
                         }
                         // The media scan broadcast makes each copied file visible to gallery apps.
-                        Uri localUri = Uri.fromFile(new File(PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName));
-                        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                        this.sendBroadcast(localIntent);
+                        Uri uri = Uri.fromFile(new File(PathConfig.picturePath + idphotoOrder.getNo() + "/" + fileName));
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+                        this.sendBroadcast(scanIntent);
                     }
                 }
                 // Loading is hidden at 100 ms and the success dialog follows at 500 ms, so the two
@@ -331,12 +333,12 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
         }
         // Storage, UI and the event are touched only when the cloud status differs from the local
         // one, so repeated fetches cause no refresh.
-        if (idphotoOrder.getStatus().intValue() != orderDetailsBean.getData().getStatus()) {
+        if (idphotoOrder.getStatus() != orderDetailsBean.getData().getStatus()) {
             daoManager.updateIdphotoOrderStatus(orderDetailsBean.getData().getId(), orderDetailsBean.getData().getStatus());
             idphotoOrder.setStatus(orderDetailsBean.getData().getStatus());
             setOrderStatus();
             //刷新订单数据
-            sendEventMsg(40002);
+            sendEventMsg(EventType.UPDATE_ORDER);
         }
     }
 
@@ -380,7 +382,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
         if (idphotoOrder == null) {
             return;
         }
-        if (idphotoOrder.getStatus() == 2 || idphotoOrder.getStatus() == 0) {
+        if (idphotoOrder.getStatus() == OrderConfig.CANCEL || idphotoOrder.getStatus() == OrderConfig.UNPAY) {
             //底色选择与订单不一致时，先调用接口更新订单底色
             if (idphotoOrder.getComType() != comType) {
                 updateOrder();
@@ -391,7 +393,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                 Jump(intent);
                 isGoPay = true;
             }
-        } else if (idphotoOrder.getStatus() == 1) {
+        } else if (idphotoOrder.getStatus() == OrderConfig.PAYED) {
             // permissionType tells onPermission which request finished. 1 means save the photos.
             permissionType = 1;
             launchPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
@@ -420,9 +422,9 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
         String no = idphotoOrder.getNo();
         // The order number prefix selects the endpoint: "T" and "U" orders use different APIs. Any
         // other prefix sends no request.
-        if (no.startsWith("T")) {
+        if (no.startsWith(OrderConfig.TEMP_ORDER)) {
             sendParams(apiAskService.updateOrder(idphotoOrder.getCloudId(), comType), 1);
-        } else if (no.startsWith("U")) {
+        } else if (no.startsWith(OrderConfig.USER_ORDER)) {
             sendParams(apiAskService.updateUserOrder(idphotoOrder.getCloudId(), comType, no), 1);
         }
     }
@@ -458,10 +460,10 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
             return;
         }
         String no = idphotoOrder.getNo();
-        if (no.startsWith("T")) {
-            sendParams(apiAskService.updateOrderStatus(idphotoOrder.getCloudId(), 2), 1);
-        } else if (no.startsWith("U")) {
-            sendParams(apiAskService.updateUserOrderStatus(idphotoOrder.getCloudId(), 2, no), 1);
+        if (no.startsWith(OrderConfig.TEMP_ORDER)) {
+            sendParams(apiAskService.updateOrderStatus(idphotoOrder.getCloudId(), OrderConfig.CANCEL), 1);
+        } else if (no.startsWith(OrderConfig.USER_ORDER)) {
+            sendParams(apiAskService.updateUserOrderStatus(idphotoOrder.getCloudId(), OrderConfig.CANCEL, no), 1);
         }
     }
 
@@ -581,11 +583,11 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
     private void getOrderDetails() {
         // Paid orders (status 1) are not re-fetched from the cloud. Other statuses are checked in
         // case payment or cancellation happened elsewhere.
-        if (idphotoOrder != null && idphotoOrder.getStatus() != 1) {
+        if (idphotoOrder != null && idphotoOrder.getStatus() != OrderConfig.PAYED) {
             String no = idphotoOrder.getNo();
-            if (no.startsWith("T")) {
+            if (no.startsWith(OrderConfig.TEMP_ORDER)) {
                 sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), 0);
-            } else if (no.startsWith("U")) {
+            } else if (no.startsWith(OrderConfig.USER_ORDER)) {
                 sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId(), no), 0);
             }
         }
@@ -726,14 +728,14 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
      */
     private void setOrderStatus() {
         try {
-            if (idphotoOrder.getStatus() == 0) {
+            if (idphotoOrder.getStatus() == OrderConfig.UNPAY) {
                 cancelOrder.setVisibility(View.VISIBLE);
                 tvPayAndSave.setText("去支付");
             } else {
                 cancelOrder.setVisibility(View.GONE);
-                if (idphotoOrder.getStatus() == 2) {
+                if (idphotoOrder.getStatus() == OrderConfig.CANCEL) {
                     tvPayAndSave.setText("重新提交");
-                } else if (idphotoOrder.getStatus() == 1) {
+                } else if (idphotoOrder.getStatus() == OrderConfig.PAYED) {
                     tvPayAndSave.setText("保存证照");
                     ivSelectMultiBg.setVisibility(View.GONE);
                     tvMultiSubtotal.setVisibility(View.GONE);

@@ -41,7 +41,10 @@ import com.telririx.bklib.utils.StringUtils;
 import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.threeidphoto.MainActivity;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.telririx.threeidphoto.config.PathConfig;
+import com.telririx.threeidphoto.event.EventType;
 import com.telririx.threeidphoto.event.IdphotoEvent;
 import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.Express;
@@ -152,13 +155,13 @@ public class OrderPrintDetailsActivity extends BaseActivity {
                                     idphotoOrder.setStatus(updateOrderStatusBean.getData().getStatus());
                                     // Status 2 is the cancelled state requested by goCancelOrder.
                                     // Such an order can be resubmitted.
-                                    if (idphotoOrder.getStatus() == 2) {
+                                    if (idphotoOrder.getStatus() == OrderConfig.CANCEL) {
                                         PayActionText.setText("重新提交");
                                     }
                                 }
                                 cancelOrderText.setVisibility(View.GONE);
                                 System.out.println("测试1");
-                                sendEventMsg(40001);
+                                sendEventMsg(EventType.CANCEL_ORDER);
                             }
                         } else {
                             ToastUtils.show(OrderPrintDetailsActivity.this, "取消订单失败");
@@ -201,7 +204,7 @@ public class OrderPrintDetailsActivity extends BaseActivity {
             daoManager.updateIdphotoOrderStatus(orderDetailsBean.getData().getId(), orderDetailsBean.getData().getStatus());
             idphotoOrder.setStatus(orderDetailsBean.getData().getStatus());
             setOrderStatus();
-            sendEventMsg(40002);
+            sendEventMsg(EventType.UPDATE_ORDER);
         }
     }
 
@@ -230,7 +233,7 @@ public class OrderPrintDetailsActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
         // Posted even when the update above failed part way, so listeners always refresh.
-        sendEventMsg(40002);
+        sendEventMsg(EventType.UPDATE_ORDER);
 
     }
 
@@ -271,12 +274,12 @@ public class OrderPrintDetailsActivity extends BaseActivity {
                 goPay();
                 break;
             case R.id.tvSeeExpress:
-                goSeeExpres();
+                goSeeExpress();
                 break;
         }
     }
 
-    private void goSeeExpres() {
+    private void goSeeExpress() {
         if (idphotoOrder == null) return;
         if (!StringUtils.isEmpty(idphotoOrder.getExpress_no())) {
             // Carrier names come from the local Express table keyed by express_type. If no row
@@ -327,7 +330,7 @@ public class OrderPrintDetailsActivity extends BaseActivity {
             return;
         }
         // Only unpaid (0) or cancelled (2) orders can go to payment.
-        if (idphotoOrder.getStatus() == 2 || idphotoOrder.getStatus() == 0) {
+        if (idphotoOrder.getStatus() == OrderConfig.CANCEL || idphotoOrder.getStatus() == OrderConfig.UNPAY) {
             IdphotoOrderInfo info = listOrderInfos.get(0);
             int num = info.getNum();
             // A changed quantity must reach the server before paying. The reply arrives as an
@@ -347,9 +350,9 @@ public class OrderPrintDetailsActivity extends BaseActivity {
                 params.put("addr", info.getAddr());
                 // The order number prefix picks the endpoint, and "U" orders also send the number
                 // itself. Any other prefix sends nothing, and a null number throws.
-                if (idphotoOrder.getNo().startsWith("T")) {
+                if (idphotoOrder.getNo().startsWith(OrderConfig.TEMP_ORDER)) {
                     sendParams(apiAskService.updateOrderInfo(params), 1);
-                } else if (idphotoOrder.getNo().startsWith("U")) {
+                } else if (idphotoOrder.getNo().startsWith(OrderConfig.USER_ORDER)) {
                     params.put("no", idphotoOrder.getNo());
                     sendParams(apiAskService.updateUserOrderInfo(params), 1);
                 }
@@ -387,20 +390,20 @@ public class OrderPrintDetailsActivity extends BaseActivity {
     private void goCancelOrder() {
         if (idphotoOrder == null) return;
         String no = idphotoOrder.getNo();
-        if (no.startsWith("T")) {
+        if (no.startsWith(OrderConfig.TEMP_ORDER)) {
             // 2 is the status sent to the server to mark the order cancelled.
-            sendParams(apiAskService.updateOrderStatus(idphotoOrder.getCloudId(), 2), 1);
-        } else if (no.startsWith("U")) {
-            sendParams(apiAskService.updateUserOrderStatus(idphotoOrder.getCloudId(), 2, no), 1);
+            sendParams(apiAskService.updateOrderStatus(idphotoOrder.getCloudId(), OrderConfig.CANCEL), 1);
+        } else if (no.startsWith(OrderConfig.USER_ORDER)) {
+            sendParams(apiAskService.updateUserOrderStatus(idphotoOrder.getCloudId(), OrderConfig.CANCEL, no), 1);
         }
 
     }
 
-    private void setTypeNum(int type) {
+    private void setTypeNum(int delta) {
         if (idphotoPrint == null) {
             return;
         }
-        typeNum += type;
+        typeNum += delta;
         typeNumText.setText(typeNum + "");
         // total is the discounted price and rate ends up as the amount saved. For example, a price
         // of 10 and typeNum 2 gives price 20, total 16.00 and a saving of 4.00. With typeNum 3 it
@@ -500,7 +503,7 @@ public class OrderPrintDetailsActivity extends BaseActivity {
                             }
                             if (!StringUtils.isEmpty(info.getAddr())) {
                                 // The sequence "&039" in stored addresses is shown as a space.
-                                detailsAddrText.setText(info.getAddr().replaceAll("&039", " "));
+                                detailsAddrText.setText(info.getAddr().replaceAll(IdphotoConfig.SEPARATE, " "));
                             }
                         }
                     } catch (Exception ignored) {
@@ -533,13 +536,13 @@ public class OrderPrintDetailsActivity extends BaseActivity {
     private void getOrderDetails(int type) {
         if (idphotoOrder == null) return;
         // A shipped order that already has a tracking number has nothing more to fetch.
-        if (idphotoOrder.getStatus() == 1 && !StringUtils.isEmpty(idphotoOrder.getExpress_no())) {
+        if (idphotoOrder.getStatus() == OrderConfig.PAYED && !StringUtils.isEmpty(idphotoOrder.getExpress_no())) {
             return;
         }
         String no = idphotoOrder.getNo();
-        if (no.startsWith("T")) {
+        if (no.startsWith(OrderConfig.TEMP_ORDER)) {
             sendParams(apiAskService.orderDetails(idphotoOrder.getCloudId()), type);
-        } else if (no.startsWith("U")) {
+        } else if (no.startsWith(OrderConfig.USER_ORDER)) {
             sendParams(apiAskService.orderUserDetails(idphotoOrder.getCloudId(), no), type);
         }
     }
@@ -566,7 +569,7 @@ public class OrderPrintDetailsActivity extends BaseActivity {
                 nameAndMobileText.append("  " + orderInfo.getMobile());
             }
             if (!StringUtils.isEmpty(orderInfo.getAddr())) {
-                detailsAddrText.setText(orderInfo.getAddr().replaceAll("&039", " "));
+                detailsAddrText.setText(orderInfo.getAddr().replaceAll(IdphotoConfig.SEPARATE, " "));
             }
 
             setOrderStatus();
@@ -589,16 +592,16 @@ public class OrderPrintDetailsActivity extends BaseActivity {
             cancelOrderText.setVisibility(View.GONE);
             PayActionText.setVisibility(View.GONE);
             tvSeeExpress.setVisibility(View.GONE);
-            if (idphotoOrder.getStatus() == 0) {
+            if (idphotoOrder.getStatus() == OrderConfig.UNPAY) {
                 alterAddrText.setVisibility(View.VISIBLE);
                 cancelOrderText.setVisibility(View.VISIBLE);
                 PayActionText.setVisibility(View.VISIBLE);
                 PayActionText.setText("去支付");
-            } else if (idphotoOrder.getStatus() == 2) {
+            } else if (idphotoOrder.getStatus() == OrderConfig.CANCEL) {
                 alterAddrText.setVisibility(View.VISIBLE);
                 PayActionText.setVisibility(View.VISIBLE);
                 PayActionText.setText("重新提交");
-            } else if (idphotoOrder.getStatus() == 1) {
+            } else if (idphotoOrder.getStatus() == OrderConfig.PAYED) {
                 tvSeeExpress.setVisibility(View.VISIBLE);
                 ibtnPlus.setVisibility(View.GONE);
                 ibtnReduce.setVisibility(View.GONE);
@@ -676,21 +679,21 @@ public class OrderPrintDetailsActivity extends BaseActivity {
             // The photo takes 2/5 of MaxWidth and keeps its aspect ratio. Multiplying before
             // dividing limits integer truncation. For example, MaxWidth 1000 and a 300×400 bitmap
             // give 400×533.
-            int i = MaxWidth * 2 / 5;
-            int j = resource.getHeight() * i / resource.getWidth();
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, j);
-            float rect = 10;
+            int photoWidth = MaxWidth * 2 / 5;
+            int photoHeight = resource.getHeight() * photoWidth / resource.getWidth();
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(photoWidth, photoHeight);
+            float marginDp = 10;
             // Sheets with more than 3 photos get a tighter 8dp margin instead of 10dp.
             if (idphotoPrint.getPNum() > 3) {
-                rect = 8;
+                marginDp = 8;
             }
-            layoutParams.setMargins(0, (int) DisplayUtils.dp2px(this, rect), 0, (int) DisplayUtils.dp2px(this, rect));
+            layoutParams.setMargins(0, (int) DisplayUtils.dp2px(this, marginDp), 0, (int) DisplayUtils.dp2px(this, marginDp));
             idphotoImg.setLayoutParams(layoutParams);
             idphotoImg.setImageBitmap(resource);
 
             // The container gets the remaining width and the photo height plus the top and bottom
             // margins.
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(MaxWidth - i, (int) (j + DisplayUtils.dp2px(this, rect) * 2));
+            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(MaxWidth - photoWidth, (int) (photoHeight + DisplayUtils.dp2px(this, marginDp) * 2));
             layoutParams1.setMargins((int) DisplayUtils.dp2px(this, 15), 0, 0, 0);
             rlIdphotoContainer.setLayoutParams(layoutParams1);
         }

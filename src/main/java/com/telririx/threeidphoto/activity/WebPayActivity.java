@@ -141,7 +141,7 @@ public class WebPayActivity extends BaseActivity {
                             if (!isPause) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(url.toString()));
+                                intent.setData(Uri.parse(url));
                                 Jump(intent);
                                 // isPay records that a payment app was launched. It makes
                                 // setPayStatus return code 1 and makes onPause schedule the

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.telririx.bklib.utils.DateUtils;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.telririx.threeidphoto.listener.OnOrderListener;
 import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.Idphoto;
@@ -68,12 +70,12 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
         }
         holder.position = position;
         IdphotoOrder order = list.get(position);
-        int status = order.getStatus() == null ? 0 : order.getStatus();
-        boolean print = order.getType() == 3;
+        int status = order.getStatus() == null ? OrderConfig.UNPAY : order.getStatus();
+        boolean print = order.getType() == IdphotoConfig.ORDER_IDPHOTO_PRINT_TYPE;
 
         holder.tvType.setText(print ? R.string.orders_type_print : R.string.orders_type_ephoto);
-        holder.tvStatus.setText(status == 1 ? R.string.orders_status_paid
-                : status == 2 ? R.string.orders_status_cancelled : R.string.orders_status_unpaid);
+        holder.tvStatus.setText(status == OrderConfig.PAYED ? R.string.orders_status_paid
+                : status == OrderConfig.CANCEL ? R.string.orders_status_cancelled : R.string.orders_status_unpaid);
         Idphoto idphoto = order.getKeyId() != null && order.getKeyId() > 0
                 ? DaoManager.getInstance(context).getIdphotoByCloudID(order.getKeyId()) : null;
         if (idphoto != null) {
@@ -90,12 +92,12 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener {
                 : DateUtils.orderStampToDate(order.getCreateTime() * 1000L));
         holder.tvTotal.setText("\u00a5" + new BigDecimal(order.getTotal()).setScale(2, RoundingMode.HALF_UP));
 
-        holder.tvCancel.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
-        holder.tvAddr.setVisibility(status == 0 && print ? View.VISIBLE : View.GONE);
-        holder.tvPay.setVisibility(status == 0 || status == 2 ? View.VISIBLE : View.GONE);
-        holder.tvPay.setText(status == 2 ? R.string.orders_resubmit : R.string.orders_pay);
-        holder.tvSave.setVisibility(status == 1 && order.getType() == 1 ? View.VISIBLE : View.GONE);
-        holder.tvExpress.setVisibility(status == 1 && print ? View.VISIBLE : View.GONE);
+        holder.tvCancel.setVisibility(status == OrderConfig.UNPAY ? View.VISIBLE : View.GONE);
+        holder.tvAddr.setVisibility(status == OrderConfig.UNPAY && print ? View.VISIBLE : View.GONE);
+        holder.tvPay.setVisibility(status == OrderConfig.UNPAY || status == OrderConfig.CANCEL ? View.VISIBLE : View.GONE);
+        holder.tvPay.setText(status == OrderConfig.CANCEL ? R.string.orders_resubmit : R.string.orders_pay);
+        holder.tvSave.setVisibility(status == OrderConfig.PAYED && order.getType() == IdphotoConfig.ORDER_IDPHOTO_TYPE ? View.VISIBLE : View.GONE);
+        holder.tvExpress.setVisibility(status == OrderConfig.PAYED && print ? View.VISIBLE : View.GONE);
         return convertView;
     }
 

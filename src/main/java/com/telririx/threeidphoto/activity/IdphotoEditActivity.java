@@ -47,6 +47,8 @@ import com.telririx.photolib.fliter.PhotoProcessing;
 import com.telririx.photolib.listener.OnFaceListener;
 import com.telririx.photolib.utils.ImageUtils;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.BeautyConfig;
+import com.telririx.threeidphoto.config.IdphotoConfig;
 import com.telririx.threeidphoto.config.PathConfig;
 import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.Idphoto;
@@ -160,7 +162,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
     private int colorSize;
     private int bottomHeight = 0;
 
-    private long defalutCloudId = 3;
+    private long defaultCloudId = 3;
     private int selectColorIndex = 0;
     private int beforeColorIndex = -1;
     private boolean isSavePrint = false;//是否正在保存
@@ -186,21 +188,21 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
      */
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
-        public void handleMessage(@NonNull Message msg2) {
-            switch (msg2.what) {
-                // Plain toast; msg2.obj must be non-null, because toString() is called on it.
+        public void handleMessage(@NonNull Message msg) {
+            switch (msg.what) {
+                // Plain toast; msg.obj must be non-null, because toString() is called on it.
                 case 1001:
-                    ToastUtils.show(IdphotoEditActivity.this, msg2.obj.toString());
+                    ToastUtils.show(IdphotoEditActivity.this, msg.obj.toString());
                     break;
                 // Stores the server colour list in the database before building the swatches, so
                 // later visits read it locally.
                 case IDPHOTO_COLOR_LISTS:
-                    idphotoColorListsBean = (IdphotoColorListsBean) msg2.obj;
+                    idphotoColorListsBean = (IdphotoColorListsBean) msg.obj;
                     if (idphotoColorListsBean != null) {
                         if (idphotoColorListsBean.getStateCode() == 0
                                 && idphotoColorListsBean.getData() != null) {
                             daoManager.setIdphotoColorData(idphotoColorListsBean.getData());
-                            setIdphotoColos();
+                            setIdphotoColors();
                         }
                     }
                     break;
@@ -272,8 +274,8 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
         int i = 0;
         // The contour points are split in half: the first half goes to leftfacePoints and the
         // second to rightfacePoints. With an odd count the middle point goes to the right.
-        MLFaceShape faceshap = face.getFaceShape(1);//获取脸型
-        int size = faceshap.getPoints().size();
+        MLFaceShape faceShape = face.getFaceShape(MLFaceShape.TYPE_FACE);//获取脸型
+        int size = faceShape.getPoints().size();
         //左边脸型
         if (leftfacePoints != null) {
             leftfacePoints.clear();
@@ -282,7 +284,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
         // The lists are replaced, not reused. Slimming later needs more than 16 points on each
         // side.
         for (i = 0; i < (size) / 2; i++) {
-            leftfacePoints.add(faceshap.getPoints().get(i));
+            leftfacePoints.add(faceShape.getPoints().get(i));
         }
         //右边脸型
         if (rightfacePoints != null) {
@@ -290,54 +292,54 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
         }
         rightfacePoints = new ArrayList<>();
         for (i = (size) / 2; i < size; i++) {
-            rightfacePoints.add(faceshap.getPoints().get(i));
+            rightfacePoints.add(faceShape.getPoints().get(i));
         }
 
         //左眼
-        MLFaceShape lefteyeBrow = face.getFaceShape(2);
+        MLFaceShape leftEyeShape = face.getFaceShape(MLFaceShape.TYPE_LEFT_EYE);
         // Bounding box of the shape-2 points, seeded from point 0. A shape with no points would
         // throw here.
-        lefteyeleft = lefteyeBrow.getPoints().get(0).getX();
-        lefteyetop = lefteyeBrow.getPoints().get(0).getY();
-        lefteyeright = lefteyeBrow.getPoints().get(0).getX();
-        lefteyebottom = lefteyeBrow.getPoints().get(0).getY();
+        lefteyeleft = leftEyeShape.getPoints().get(0).getX();
+        lefteyetop = leftEyeShape.getPoints().get(0).getY();
+        lefteyeright = leftEyeShape.getPoints().get(0).getX();
+        lefteyebottom = leftEyeShape.getPoints().get(0).getY();
 
-        for (i = 0; i < lefteyeBrow.getPoints().size(); i++) {
-            if (lefteyeBrow.getPoints().get(i).getX() < lefteyeleft) {
-                lefteyeleft = lefteyeBrow.getPoints().get(i).getX();
+        for (i = 0; i < leftEyeShape.getPoints().size(); i++) {
+            if (leftEyeShape.getPoints().get(i).getX() < lefteyeleft) {
+                lefteyeleft = leftEyeShape.getPoints().get(i).getX();
             }
-            if (lefteyeBrow.getPoints().get(i).getX() > lefteyeright) {
-                lefteyeright = lefteyeBrow.getPoints().get(i).getX();
+            if (leftEyeShape.getPoints().get(i).getX() > lefteyeright) {
+                lefteyeright = leftEyeShape.getPoints().get(i).getX();
             }
-            if (lefteyeBrow.getPoints().get(i).getY() < lefteyetop) {
-                lefteyetop = lefteyeBrow.getPoints().get(i).getY();
+            if (leftEyeShape.getPoints().get(i).getY() < lefteyetop) {
+                lefteyetop = leftEyeShape.getPoints().get(i).getY();
             }
-            if (lefteyeBrow.getPoints().get(i).getY() > lefteyebottom) {
-                lefteyebottom = lefteyeBrow.getPoints().get(i).getY();
+            if (leftEyeShape.getPoints().get(i).getY() > lefteyebottom) {
+                lefteyebottom = leftEyeShape.getPoints().get(i).getY();
             }
         }
         // The eye centre is the box midpoint, truncated to int. The box width also sets the
         // magnify radius.
         lefteyepoint = new Point((int) ((lefteyeleft + lefteyeright) / 2), (int) ((lefteyetop + lefteyebottom) / 2));
         //右眼
-        MLFaceShape righteyeBrow = face.getFaceShape(3);
-        righteyeleft = righteyeBrow.getPoints().get(0).getX();
-        righteyetop = righteyeBrow.getPoints().get(0).getY();
-        righteyeright = righteyeBrow.getPoints().get(0).getX();
-        righteyebottom = righteyeBrow.getPoints().get(0).getY();
+        MLFaceShape rightEyeShape = face.getFaceShape(MLFaceShape.TYPE_RIGHT_EYE);
+        righteyeleft = rightEyeShape.getPoints().get(0).getX();
+        righteyetop = rightEyeShape.getPoints().get(0).getY();
+        righteyeright = rightEyeShape.getPoints().get(0).getX();
+        righteyebottom = rightEyeShape.getPoints().get(0).getY();
 
-        for (i = 0; i < righteyeBrow.getPoints().size(); i++) {
-            if (righteyeBrow.getPoints().get(i).getX() < righteyeleft) {
-                righteyeleft = righteyeBrow.getPoints().get(i).getX();
+        for (i = 0; i < rightEyeShape.getPoints().size(); i++) {
+            if (rightEyeShape.getPoints().get(i).getX() < righteyeleft) {
+                righteyeleft = rightEyeShape.getPoints().get(i).getX();
             }
-            if (righteyeBrow.getPoints().get(i).getX() > righteyeright) {
-                righteyeright = righteyeBrow.getPoints().get(i).getX();
+            if (rightEyeShape.getPoints().get(i).getX() > righteyeright) {
+                righteyeright = rightEyeShape.getPoints().get(i).getX();
             }
-            if (righteyeBrow.getPoints().get(i).getY() < righteyetop) {
-                righteyetop = righteyeBrow.getPoints().get(i).getY();
+            if (rightEyeShape.getPoints().get(i).getY() < righteyetop) {
+                righteyetop = rightEyeShape.getPoints().get(i).getY();
             }
-            if (righteyeBrow.getPoints().get(i).getY() > righteyebottom) {
-                righteyebottom = righteyeBrow.getPoints().get(i).getY();
+            if (rightEyeShape.getPoints().get(i).getY() > righteyebottom) {
+                righteyebottom = rightEyeShape.getPoints().get(i).getY();
             }
         }
         righteyepoint = new Point((int) ((righteyeleft + righteyeright) / 2), (int) ((righteyetop + righteyebottom) / 2));
@@ -402,9 +404,9 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomHeight);
         llColor.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams bayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomHeight);
-        llBeauty.setLayoutParams(bayoutParams);
-        llAdjustBeauty.setLayoutParams(bayoutParams);
+        RelativeLayout.LayoutParams beautyLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bottomHeight);
+        llBeauty.setLayoutParams(beautyLayoutParams);
+        llAdjustBeauty.setLayoutParams(beautyLayoutParams);
 
         if (idphoto != null) {
             listIdphotoColors = daoManager.getIdphotoColorLists(null);
@@ -413,7 +415,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             if (listIdphotoColors == null || listIdphotoColors.size() == 0) {
                 getIdphotoColorLists();
             } else {
-                setIdphotoColos();
+                setIdphotoColors();
             }
 
             cropBorderView.setPMWidthAnfHeight(idphoto.getPWidth(), idphoto.getPHeight(),
@@ -487,16 +489,16 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             case R.id.llBeautySkin://美白
                 // The second argument is the seek bar maximum: slimming uses 0–8 and the others
                 // use 0–100. The tag holds the level last applied.
-                setBeautyStyle("美白", 100, BEAUTY_SKIN, llBeautySkin.getTag());
+                setBeautyStyle("美白", BeautyConfig.MAXSKIN, BEAUTY_SKIN, llBeautySkin.getTag());
                 break;
             case R.id.llBeautySlim://瘦脸
-                setBeautyStyle("瘦脸", 8, BEAUTY_SLIM, llBeautySlim.getTag());
+                setBeautyStyle("瘦脸", BeautyConfig.MAXSLIM, BEAUTY_SLIM, llBeautySlim.getTag());
                 break;
             case R.id.llBeautySmooth://磨皮
-                setBeautyStyle("磨皮", 100, BEAUTY_SMOOTH, llBeautySmooth.getTag());
+                setBeautyStyle("磨皮", BeautyConfig.MAXSMOOTH, BEAUTY_SMOOTH, llBeautySmooth.getTag());
                 break;
             case R.id.llBeautyEye://大眼
-                setBeautyStyle("大眼", 100, BEAUTY_EYE, llBeautyEye.getTag());
+                setBeautyStyle("大眼", BeautyConfig.MAXEYE, BEAUTY_EYE, llBeautyEye.getTag());
                 break;
             case R.id.llBeautyOriginal://原图
                 if (originalBitmap != null) {
@@ -528,7 +530,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
                 llBeauty.setVisibility(View.VISIBLE);
                 break;
             default:
-                // Colour swatches carry the tag "color:<index>", set in setIdphotoColos. Other
+                // Colour swatches carry the tag "color:<index>", set in setIdphotoColors. Other
                 // untagged views fall through harmlessly.
                 String tag = (String) v.getTag();
 
@@ -626,11 +628,10 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
 
             ivColorSelect = new ImageView(this);
             ivColorSelect.setImageResource(R.mipmap.icon_color_selected);
-            // The check mark is tinted theme_gary for cloud id 2 and white (-1 = 0xFFFFFFFF) for
-            // every other colour.
-            ivColorSelect.setImageTintList(ColorStateList.valueOf(2L
+            // The check mark is tinted theme_gary for cloud id 2 and white for every other colour.
+            ivColorSelect.setImageTintList(ColorStateList.valueOf(IdphotoConfig.WHITECLOUDID
                     == listIdphotoColors.get(selectColorIndex).getCloudId() ?
-                    ContextCompat.getColor(this, R.color.theme_gary) : -1));
+                    ContextCompat.getColor(this, R.color.theme_gary) : Color.WHITE));
             RelativeLayout.LayoutParams lpColor = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(this, 20), (int) DisplayUtils.dp2px(this, 20));
             lpColor.addRule(RelativeLayout.CENTER_IN_PARENT);
             ivColorSelect.setLayoutParams(lpColor);
@@ -646,7 +647,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
     }
 
     private void setBeautyBtn() {
-        LinearLayout.LayoutParams lpColor = new LinearLayout.LayoutParams(-1, (int) DisplayUtils.dp2px(this, 55));
+        LinearLayout.LayoutParams lpColor = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(this, 55));
         lpColor.setMargins((int) DisplayUtils.dp2px(this, 11), 0, (int) DisplayUtils.dp2px(this, 11), 0);
         ivBeautyEye.setLayoutParams(lpColor);
         ivBeautyOriginal.setLayoutParams(lpColor);
@@ -733,7 +734,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
             int size = listIdphotoColors.size();
             System.out.println("+++++++++++++++-" + size);
             for (int i = 0; i < size; i++) {
-                if (listIdphotoColors.get(i).getCloudId() == defalutCloudId) {
+                if (listIdphotoColors.get(i).getCloudId() == defaultCloudId) {
                     break;
                 }
             }
@@ -763,7 +764,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
         sendParams(apiAskService.idphotoColorLists(), 1);
     }
 
-    private void setIdphotoColos() {
+    private void setIdphotoColors() {
         if (idphoto != null && !StringUtils.isEmpty(idphoto.getBgColor())) {
             // bgColor is a comma-separated list of cloud ids. Only matching colours become
             // swatches, in the order the database returns them.
@@ -776,7 +777,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
                     if (listIdphotoColors != null) {
                         int size = listIdphotoColors.size();
 
-                        RelativeLayout.LayoutParams rpColor = new RelativeLayout.LayoutParams(-1, -1);
+                        RelativeLayout.LayoutParams rpColor = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         rpColor.addRule(RelativeLayout.CENTER_IN_PARENT);
                         LinearLayout.LayoutParams lpColor = new LinearLayout.LayoutParams(colorSize, colorSize);
                         lpColor.setMargins((int) DisplayUtils.dp2px(this, 9), 0, (int) DisplayUtils.dp2px(this, 9), 0);
@@ -860,7 +861,7 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
                         if (leftfacePoints != null && leftfacePoints.size() > 16
                                 && rightfacePoints != null && rightfacePoints.size() > 16) {
                             // slimFace only receives 0–8; anything larger is treated as 0.
-                            if (slimProgress > 8) slimProgress = 0;
+                            if (slimProgress > BeautyConfig.MAXSLIM) slimProgress = 0;
                             beautyWBitmap = photoProcessing.slimFace(beautyWBitmap, leftfacePoints, rightfacePoints, slimProgress);
                         }
                     }

@@ -28,7 +28,6 @@ import com.telririx.bklib.activity.BaseApplication;
 import com.telririx.bklib.bean.CityListsBean;
 import com.telririx.bklib.bean.CloudOrderInfoBean;
 import com.telririx.bklib.bean.CreateOrderBean;
-import com.telririx.bklib.bean.OrderInfoBean;
 import com.telririx.bklib.bean.OrderUpdateInfoBean;
 import com.telririx.bklib.bean.TakeAddrBean;
 import com.telririx.bklib.config.TencentConfig;
@@ -48,6 +47,8 @@ import com.telririx.threeidphoto.sqlite.IdphotoOrder;
 import com.telririx.threeidphoto.sqlite.IdphotoPrint;
 import com.telririx.threeidphoto.utils.FileUtils;
 import com.telririx.threeidphoto.utils.TencentUtils;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 import com.tencent.cos.xml.model.CosXmlResult;
 
 import java.io.File;
@@ -421,7 +422,7 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
             String uuid = SharedUtils.getPhotoID(IdphotoPrintActivity.this);
             if (!StringUtils.isEmpty(uuid)) {
                 showLoadingTitle(getString(R.string.idphoto_handle_order));
-                sendParams(apiAskService.createOrder("threeidphoto", params), 0);
+                sendParams(apiAskService.createOrder(IdphotoConfig.projectName, params), 0);
             }
         } else {
             showLoadingTitle(getString(R.string.idphoto_handle_order));
@@ -443,15 +444,13 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
         idphotoOrder = daoManager.createOrder(createOrderBean.getData(), type);
         if (idphotoOrder != null) {
             if (idphotoPrint != null) {
-                float total1 = idphotoPrint.getPPrice() * typeNum;//单价 * 版数
-                int num = typeNum;
+                float fullTotal = idphotoPrint.getPPrice() * typeNum;//单价 * 版数
                 // The discount must match setTypeNum: 1 sheet is full price, 2 sheets are 80%, 3
                 // or more are 70%. With a unit price of 10 and 3 sheets, the stored total is 30 ×
                 // 0.7 = 21.
-                float num2 = num >= 3 ? 0.7f : (num >= 2 ? 0.8f : 1.0f);//7折或8折
-                float total2 = total1 * num2;
+                float discount = typeNum >= 3 ? 0.7f : (typeNum >= 2 ? 0.8f : 1.0f);//7折或8折
 
-                idphotoOrder = daoManager.updateOrderTotal(idphotoOrder, total2);
+                idphotoOrder = daoManager.updateOrderTotal(idphotoOrder, fullTotal * discount);
 
                 /** 上传证件照 **/
                 upload();
@@ -490,12 +489,12 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
         if (typeNum == 1) {
             tvTotal.setText("¥" + total);
         } else {
-            BigDecimal bigDecimal = new BigDecimal((double) total);
+            BigDecimal bigDecimal = new BigDecimal(total);
             BigDecimal setScale = bigDecimal.setScale(2, RoundingMode.HALF_UP);
             tvTotal.setText("¥" + setScale.toString());
 
             if (preTotal > 0) {
-                BigDecimal preDecimal = new BigDecimal((double) preTotal);
+                BigDecimal preDecimal = new BigDecimal(preTotal);
                 BigDecimal preSetScale = preDecimal.setScale(2, RoundingMode.HALF_UP);
                 tvPreTotal.setText("已优惠¥" + preSetScale.toString());
             }
@@ -503,8 +502,8 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
     }
 
     @Override
-    public void onSuccess(Response response, int type) {
-        super.onSuccess(response, type);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         // A new Message is built for each response because a sent Message cannot be reused. Bodies
         // of other types keep what 0 and are ignored by the handler.
         msg = new Message();
@@ -521,8 +520,8 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
     }
 
     @Override
-    public void onFailure(String error, int type) {
-        super.onFailure(error, type);
+    public void onFailure(String error, int tag) {
+        super.onFailure(error, tag);
         ToastUtils.show(IdphotoPrintActivity.this, "网络异常，请检查网络");
         // A failed order-info update drops the local order made for it, as a refused one does.
         if (idphotoOrder != null) {
@@ -541,7 +540,7 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
         if (orderUpdateInfoBean.getData() != null && idphotoOrder != null) {
             int size = orderUpdateInfoBean.getData().size();
             for (int i = 0; i < size; i++) {
-                daoManager.addIdphotoOrderInfo((OrderInfoBean) orderUpdateInfoBean.getData().get(i), idphotoOrder.getId(), idphotoName);
+                daoManager.addIdphotoOrderInfo(orderUpdateInfoBean.getData().get(i), idphotoOrder.getId(), idphotoName);
             }
 
             /** 备份证件照 **/
@@ -632,7 +631,7 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
                 params.put("name", takeAddrBean.getName());
                 params.put("mobile", takeAddrBean.getMobile());
                 // Area and street address are joined with the literal separator "&039".
-                params.put("addr", takeAddrBean.getArea() + "&039" + takeAddrBean.getAddr());
+                params.put("addr", takeAddrBean.getArea() + IdphotoConfig.SEPARATE + takeAddrBean.getAddr());
             }
 
             /********
@@ -641,9 +640,9 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
             String no = idphotoOrder.getNo();
             // The first letter of the order number picks the update endpoint. Only user orders
             // ("U") also send the number, and any other prefix sends no update.
-            if (no.startsWith("T")) {//一键订单
+            if (no.startsWith(OrderConfig.TEMP_ORDER)) {//一键订单
                 sendParams(apiAskService.updateOrderInfo(params), 0);
-            } else if (no.startsWith("U")) {//用户订单
+            } else if (no.startsWith(OrderConfig.USER_ORDER)) {//用户订单
                 params.put("no", no);
                 sendParams(apiAskService.updateUserOrderInfo(params), 0);
             }
@@ -661,7 +660,7 @@ public class IdphotoPrintActivity extends BaseActivity implements OnUploadListen
         // missing, no upload starts and neither upload callback fires, so the order stays local
         // and only the delayed message closes the dialog.
         if (FileUtils.isFileExist(PathConfig.mattingInchPath + idphotoName + ".png")) {
-            TencentUtils.upload(this, PathConfig.mattingInchPath + idphotoName + ".png", "/inch/" + idphotoName + ".png");
+            TencentUtils.upload(this, PathConfig.mattingInchPath + idphotoName + ".png", PathConfig.cosInchPath + idphotoName + ".png");
         }
     }
 

@@ -49,6 +49,7 @@ import com.telririx.threeidphoto.sqlite.IdphotoOrder;
 import com.telririx.threeidphoto.sqlite.IdphotoPrint;
 import com.telririx.threeidphoto.utils.FileUtils;
 import com.telririx.threeidphoto.view.MultiIdphotoView;
+import com.telririx.threeidphoto.config.IdphotoConfig;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -182,8 +183,8 @@ public class IdphotoSaveActivity extends BaseActivity {
             // Unit price falls back to 2.88 when neither a sized photo nor the cloud ID 1 fallback
             // photo was loaded. With comType 1 the base multi-color price is added, e.g. 10 + 5 =
             // 15 stored as the order total.
-            float key = idphoto == null && idphotoOne == null ? 2.88f : idphoto == null ? idphotoOne.getPrice() : idphoto.getPrice();
-            float total = key + (comType == 1 ? SharedUtils.getBaseMultiPrice(IdphotoSaveActivity.this) : 0);
+            float unitPrice = idphoto == null && idphotoOne == null ? 2.88f : idphoto == null ? idphotoOne.getPrice() : idphoto.getPrice();
+            float total = unitPrice + (comType == 1 ? SharedUtils.getBaseMultiPrice(IdphotoSaveActivity.this) : 0);
             idphotoOrder = daoManager.updateOrderTotal(idphotoOrder,total);
             if (idphotoOrder != null){
                 String imgPath = PathConfig.mattingPath + idphotoName + ".png";
@@ -259,7 +260,7 @@ public class IdphotoSaveActivity extends BaseActivity {
             System.out.println("去付钱！！！！789789");
             if (!StringUtils.isEmpty(SharedUtils.getPhotoID(IdphotoSaveActivity.this))) {
                 System.out.println("去付钱！！！！456456");
-                sendParams(apiAskService.createOrder("threeidphoto",params), 1);
+                sendParams(apiAskService.createOrder(IdphotoConfig.projectName,params), 1);
             }
         }
 
@@ -289,13 +290,13 @@ public class IdphotoSaveActivity extends BaseActivity {
             if (listIdphotoColors != null) {
                 // The tag is an Integer set by setDatas or by this method, parsed back through its
                 // string form.
-                int key = Integer.valueOf(ivSelectMultiBg.getTag().toString());
+                int multiTag = Integer.valueOf(ivSelectMultiBg.getTag().toString());
                 float idphotoPrice = idphoto == null && idphotoOne == null ? 2.88f : idphoto == null ? idphotoOne.getPrice() : idphoto.getPrice();
                 // Saving shown for the bundle is unit price times color count minus the base multi
                 // price. For example, 10 × 3 − 15 = 15, plus a preTotal of 2, shows 17.00. The
                 // payable total then becomes 10 + 15 = 25.00.
                 float multiPrice = (idphotoPrice * listIdphotoColors.size()) - SharedUtils.getBaseMultiPrice(this);
-                if (key == 0) {
+                if (multiTag == 0) {
                     comType = 1;
                     ivSelectMultiBg.setImageResource(R.mipmap.icon_pay_selected);
                     ivSelectMultiBg.setTag(1);
@@ -577,14 +578,14 @@ public class IdphotoSaveActivity extends BaseActivity {
             ivIdPhoto.setLayoutParams(ivIdPhotoParams);
             ivIdPhoto.setImageBitmap(bitmap2);
         }
-        // photoHeight2 is the sheet container's width, which is what is left of MaxWidth. The
+        // sheetWidth is the sheet container's width, which is what is left of MaxWidth. The
         // container reuses the single photo's height.
-        int photoHeight2 = MaxWidth - photoWidthAll;
-        LinearLayout.LayoutParams paramsType = new LinearLayout.LayoutParams(photoHeight2, photoHeight);
+        int sheetWidth = MaxWidth - photoWidthAll;
+        LinearLayout.LayoutParams paramsType = new LinearLayout.LayoutParams(sheetWidth, photoHeight);
         paramsType.setMargins((int) DisplayUtils.dp2px(this, 12), 0, 0, 0);
         rlTypePhoto.setLayoutParams(paramsType);
         ViewGroup.LayoutParams typeParams = ivTypePhoto.getLayoutParams();
-        typeParams.width = photoHeight2 - (int) DisplayUtils.dp2px(this, 2);
+        typeParams.width = sheetWidth - (int) DisplayUtils.dp2px(this, 2);
         typeParams.height = typeParams.width * bitmap.getHeight() / bitmap.getWidth();
         ivTypePhoto.setImageBitmap(bitmap);
     }
@@ -622,8 +623,8 @@ public class IdphotoSaveActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int i) {
-        super.onSuccess(response,i);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response,tag);
         // For any other body, what stays 0 and the handler ignores the message.
         msg = new Message();
         if (response.body() instanceof CreateOrderBean){
@@ -635,8 +636,8 @@ public class IdphotoSaveActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String s, int i) {
-        super.onFailure(s,i);
+    public void onFailure(String errorMsg, int tag) {
+        super.onFailure(errorMsg,tag);
         ToastUtils.show(IdphotoSaveActivity.this, "网络异常，请检查网络");
     }
 

@@ -100,7 +100,7 @@ public class IdphotoSavePrintActivity extends BaseActivity {
             return;
         }
         // Jumps only when generation has run and both sheet files exist. Otherwise it regenerates
-        // with type 2, and PRINT_PHOTO calls back in here.
+        // with nextStep 2, and PRINT_PHOTO calls back in here.
         if (isSave && FileUtils.isFileExist(PathConfig.mattingInchWatermarkPath + idphotoName + ".png")
                 && FileUtils.isFileExist(PathConfig.mattingInchPath + idphotoName + ".png")){
             isPphoto = true;
@@ -300,9 +300,9 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     private void loadPhoto() {
         if (FileUtils.isFileExist(wphotoPath)) {
             // Decodes at once so the photo appears immediately.
-            Bitmap mBitmap = BitmapFactory.decodeFile(wphotoPath);
-            if (mBitmap != null) {
-                setIdphoto(mBitmap);
+            Bitmap bitmap = BitmapFactory.decodeFile(wphotoPath);
+            if (bitmap != null) {
+                setIdphoto(bitmap);
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -356,10 +356,10 @@ public class IdphotoSavePrintActivity extends BaseActivity {
 
         // The image height follows the bitmap's own aspect at width PW and is pinned to the
         // bottom, so any height difference shows the background colour above it.
-        RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(PW, wBitmaps.getHeight() * PW / wBitmaps.getWidth());
-        Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        idphotoImg.setLayoutParams(Params);
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(PW, wBitmaps.getHeight() * PW / wBitmaps.getWidth());
+        imgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        idphotoImg.setLayoutParams(imgParams);
         idphotoImg.setImageBitmap(wBitmaps);
         wBitmap = wBitmaps;
         // Every setIdphoto call schedules a background generation one second later. loadPhoto can
@@ -377,10 +377,10 @@ public class IdphotoSavePrintActivity extends BaseActivity {
     private static final Object GENERATE = new Object();
 
     /**
-     * The parameter type shadows the field type. Here 1 reopens goSavePhoto after writing, 2
-     * reopens goPrintPhoto, and 0 only writes the files.
+     * A nextStep of 1 reopens goSavePhoto after writing, 2 reopens goPrintPhoto, and 0 only
+     * writes the files.
      */
-    private void goGenerateInch(boolean isSaveBitmap,int type) {
+    private void goGenerateInch(boolean isSaveBitmap,int nextStep) {
         if (wBitmap == null) {
             return;
         }
@@ -429,11 +429,11 @@ public class IdphotoSavePrintActivity extends BaseActivity {
                                 disMissTitleLoading();
                                 ToastUtils.show(IdphotoSavePrintActivity.this, "照片已损坏！");
                             });
-                        } else if (type == 1){
+                        } else if (nextStep == 1){
                             // This runs on the worker thread, so the follow-up is sent to the
                             // main-thread handler rather than called directly.
                             handler.sendEmptyMessageDelayed(SAVE_PHOTO, 200);
-                        }else if (type == 2){
+                        }else if (nextStep == 2){
                             handler.sendEmptyMessageDelayed(PRINT_PHOTO,200);
                         }
                     }

@@ -76,8 +76,8 @@ public class TencentUtils {
 
                     cosxmlTask.setCosXmlProgressListener(new CosXmlProgressListener() {
                         @Override
-                        public void onProgress(long l, long l1) {
-                            Log.e("onProgress", l + "--" + l1);
+                        public void onProgress(long complete, long target) {
+                            Log.e("onProgress", complete + "--" + target);
                         }
                     });
                     cosxmlTask.setCosXmlResultListener(new CosXmlResultListener() {
@@ -89,7 +89,7 @@ public class TencentUtils {
                         }
 
                         @Override
-                        public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException e, CosXmlServiceException e1) {
+                        public void onFail(CosXmlRequest cosXmlRequest, CosXmlClientException clientException, CosXmlServiceException serviceException) {
                             if (onUploadListener != null) {
                                 onUploadListener.onUploadFail();
                             }

@@ -49,13 +49,13 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     // Message carrying a toast text in msg.obj
     private static final int ERROR_WHAT = 1001;
     /**
-     * What codes for the main-thread handler: PROGRESS, SCANING, BACK, SACN_FAIL and SACN_STOP.
+     * What codes for the main-thread handler: PROGRESS, SCANNING, BACK, SCAN_FAIL and SCAN_STOP.
      */
     private static final int PROGRESS = 20001;
-    private static final int SCANING = 20002;
+    private static final int SCANNING = 20002;
     private static final int BACK = 20003;
-    private static final int SACN_FAIL = 20004;
-    private static final int SACN_STOP = 20005;
+    private static final int SCAN_FAIL = 20004;
+    private static final int SCAN_STOP = 20005;
     @BindView(R.id.cameraProgress)
     CameraProgressView cameraProgress;
     @BindView(R.id.ivCameraScan)
@@ -81,15 +81,6 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     private Idphoto idphoto;
     private DaoManager daoManager;
 
-
-
-
-
-
-
-
-
-
     /**
      * MaxWidth and MaxHeight bound the preview box; they are set in initDatas and used as divisors
      * later.
@@ -106,7 +97,7 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     private Bitmap idphotoBitmap;
     private MLFace face;
     /**
-     * isHandleSuccess is set on a worker thread and polled by the SCANING loop on the main thread.
+     * isHandleSuccess is set on a worker thread and polled by the SCANNING loop on the main thread.
      */
     private boolean isStopAnim = false;
     private volatile boolean isHandleSuccess = false;
@@ -127,7 +118,7 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                         sendEmptyMessageDelayed(PROGRESS, 80);
                     }
                     break;
-                case SCANING:
+                case SCANNING:
                     // The result is shown on the first tick after the crop files are written,
                     // never from the worker thread itself.
                     if (isHandleSuccess) {
@@ -135,26 +126,26 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                         isStopAnim = true;
                         scanResultText.setEnabled(true);
                         scanResultText.setText("去编辑");
-                        sendEmptyMessage(SACN_STOP);
+                        sendEmptyMessage(SCAN_STOP);
                     }
                     if (!isStopAnim) {
                         animationTopToBottom();
                         // The re-post interval equals one sweep of the animation: 2500 ms when the
                         // photo fills MaxHeight, 1250 ms at half height.
-                        sendEmptyMessageDelayed(SCANING, (2500 * showHeight / MaxHeight));
+                        sendEmptyMessageDelayed(SCANNING, (2500 * showHeight / MaxHeight));
                     }
                     break;
                 case BACK:
                     back();
                     break;
-                case SACN_FAIL:
+                case SCAN_FAIL:
                     // The fail path shows its status first, then stops the scan bar 200 ms later.
                     progress = 100;
                     cameraProgress.setStatus(false);
                     scanResultText.setText("处理失败");
-                    sendEmptyMessageDelayed(SACN_STOP, 200);
+                    sendEmptyMessageDelayed(SCAN_STOP, 200);
                     break;
-                case SACN_STOP:
+                case SCAN_STOP:
                     progress = 100;
                     isStopAnim = true;
                     cameraScanImg.clearAnimation();
@@ -314,20 +305,19 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
         int w = MaxWidth == showWidth ? 0 : (MaxWidth - showWidth) / 2;
         RelativeLayout.LayoutParams phParams = new RelativeLayout.LayoutParams(showWidth, showHeight);
         phParams.setMargins(w, 0, w, 0);
-        int sW = showWidth;
         // Keeps the scan bar at a 496:209 ratio, for example 418 px high at 992 px wide.
-        int sH = (sW*209)/496;
+        int sH = (showWidth*209)/496;
         RelativeLayout.LayoutParams sParams = new RelativeLayout.LayoutParams(showWidth, sH);
         // A negative top margin of sH starts the bar just above the photo.
-        sParams.setMargins(w, 0-sH, w, 0);
+        sParams.setMargins(w, -sH, w, 0);
         cameraScanImg.setLayoutParams(sParams);
         headerPhotoImg.setLayoutParams(phParams);
         headerPhotoImg.setImageBitmap(bitmap);
         // Integer math is multiplied before dividing so the ratio keeps its precision. showHeight
-        // must be set before the first SCANING tick.
+        // must be set before the first SCANNING tick.
         translateAnimation.setDuration((2500 * showHeight / MaxHeight));
         handler.sendEmptyMessageDelayed(PROGRESS, 200);
-        handler.sendEmptyMessage(SCANING);
+        handler.sendEmptyMessage(SCANNING);
         // Starts the chain: face analysis, then matting, then crop. Each stage starts the next
         // from its callback.
         photoProcessing.analyzerFace(idphotoBitmap);
@@ -355,8 +345,8 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
             if (faces != null && faces.size() > 0) {
                 // A photo with more than one face fails.
                 if (faces.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
-                    handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                    handleScanFail(getString(R.string.over_face));
+                    handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -376,19 +366,19 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                                     photoProcessing.mattingPeople(idphotoBitmap);
                                 }
                             } catch (Exception e) {
-                                handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
-                                handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                                handler.post(() -> handleScanFail(getString(R.string.fail_matting)));
+                                handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
                             }
                         }
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
-                handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                handleScanFail(getString(R.string.no_face));
+                handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
             }
         } else {
-            hanldeScanFail(getString(R.string.fail_matting));
-            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+            handleScanFail(getString(R.string.fail_matting));
+            handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
         }
     }
 
@@ -399,16 +389,16 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                 if (segmentation.getForeground() != null) {
                     setMatting(segmentation.getForeground());
                 } else {
-                    hanldeScanFail(getString(R.string.fail_matting));
-                    handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                    handleScanFail(getString(R.string.fail_matting));
+                    handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
                 }
             } else {
-                hanldeScanFail(getString(R.string.fail_matting));
-                handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                handleScanFail(getString(R.string.fail_matting));
+                handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
             }
         } else {
-            hanldeScanFail(getString(R.string.fail_matting));
-            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+            handleScanFail(getString(R.string.fail_matting));
+            handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
         }
     }
 
@@ -426,15 +416,15 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                     ImageUtils.writeFile(PathConfig.mattingOriginalPath + idphotoName + ".png", idphotoBitmap);
                     photoProcessing.cropPeople(idphotoBitmap, face, cutScale, getString(R.string.watermark));
                 } catch (Exception e) {
-                    handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
-                    handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                    handler.post(() -> handleScanFail(getString(R.string.fail_matting)));
+                    handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
                 }
             }
         }).start();
     }
 
     @Override
-    public void onPeopleCrop(final Bitmap bitmap, final Bitmap wBitmap, int bWidth, int bHeight, int dodge, int upgrade, boolean succeed) {
+    public void onPeopleCrop(final Bitmap bitmap, final Bitmap wBitmap, int bWidth, int bHeight, int watermarkH, int faceTop, boolean succeed) {
         if (succeed) {
             if (bitmap != null) {
                 new Thread(new Runnable() {
@@ -460,30 +450,30 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
                             // on them being there.
                             isHandleSuccess = true;
                         } catch (Exception e) {
-                            handler.post(() -> hanldeScanFail(getString(R.string.fail_matting)));
-                            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                            handler.post(() -> handleScanFail(getString(R.string.fail_matting)));
+                            handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
                         }
                     }
                 }).start();
             } else {
-                hanldeScanFail(getString(R.string.fail_matting));
-                handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+                handleScanFail(getString(R.string.fail_matting));
+                handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
             }
         } else {
-            hanldeScanFail(getString(R.string.fail_matting));
-            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+            handleScanFail(getString(R.string.fail_matting));
+            handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
         }
     }
 
     @Override
     public void onAppropriate(boolean succeed) {
         if (!succeed) {
-            hanldeScanFail(getString(R.string.appropriate_fail));
-            handler.sendEmptyMessageDelayed(SACN_FAIL, 500);
+            handleScanFail(getString(R.string.appropriate_fail));
+            handler.sendEmptyMessageDelayed(SCAN_FAIL, 500);
         }
     }
 
-    private void hanldeScanFail(String str) {
+    private void handleScanFail(String str) {
         // The dialog can be closed only through its confirm button, which cleans up and finishes.
         XPopup.Builder builder = new XPopup.Builder(this);
         builder.dismissOnBackPressed(false)
@@ -562,18 +552,4 @@ public class DetectionScanActivity extends BaseActivity implements OnFaceListene
     private void animationTopToBottom() {
         cameraScanImg.startAnimation(translateAnimation);
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 }

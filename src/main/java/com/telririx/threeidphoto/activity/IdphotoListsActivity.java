@@ -76,7 +76,7 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
                 // 10002 is set only when onSuccess received an IdphotoListsBean body. Data is
                 // saved only for state code 0 with non-null data; otherwise the screen keeps what
                 // it shows. The list reloads on the event posted once the store is done.
-                case 10002:
+                case EventType.IDPHOTO_LISTS:
                     idphotoListsBean = (IdphotoListsBean) msg.obj;
                     if (idphotoListsBean != null && idphotoListsBean.getStateCode() == 0) {
                         if (idphotoListsBean.getData() != null) {
@@ -156,8 +156,8 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
 
         // The unfiltered query only tests whether the local table has any rows; with none, the
         // list is requested from the server instead.
-        List<Idphoto> menuLists = daoManager.getIdphotoLists(false, null);
-        if (menuLists != null && menuLists.size() != 0) {
+        List<Idphoto> allIdphotos = daoManager.getIdphotoLists(false, null);
+        if (allIdphotos != null && allIdphotos.size() != 0) {
             List<Idphoto> idphotos = daoManager.getIdphotoLists(false, keyWord);
             // A null result is treated as no matches, so the empty view appears below.
             if (idphotos == null) {
@@ -175,11 +175,11 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.getIdphotoListsFromSocket();
+            this.getIdphotoListsFromServer();
         }
     }
 
-    public void getIdphotoListsFromSocket() {
+    public void getIdphotoListsFromServer() {
         // onSuccess dispatches by body type, not by this index.
         sendParams(apiAskService.idphotoLists(), 0);
     }
@@ -189,7 +189,7 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
         super.onSuccess(response, apiIndex);
         msg = new Message();
         if (response.body() instanceof IdphotoListsBean) {
-            msg.what = 10002;
+            msg.what = EventType.IDPHOTO_LISTS;
         }
         msg.obj = response.body();
         handler.sendMessage(msg);
@@ -256,7 +256,7 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
         if (object instanceof IdphotoEvent) {
             IdphotoEvent idphotoEvent = (IdphotoEvent) object;
             if (idphotoEvent != null) {
-                if (idphotoEvent.getType() == 20002) {
+                if (idphotoEvent.getType() == EventType.IDPHOTO_LISTS_UI) {
                     handler.sendEmptyMessage(IdphotoListsActivity.UPDATE_UI_DATA);
                 }
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -154,7 +156,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
             // Started for a result, so the captured path comes back through setCameraPhoto.
             Jump(intent, IDPHOTO_CAMERA);
         } else if (permissionType == 2) {
-            goToAlnum();
+            goToAlbum();
         }
     }
 
@@ -178,13 +180,13 @@ public class ceshishopInfo extends BaseActivity implements IApp {
         Intent intent = getIntent();
         // A missing "id" extra gives 0; a lookup that finds nothing leaves idphoto null, and the
         // header stays empty.
-        id = intent.getLongExtra("id", 0l);
+        id = intent.getLongExtra("id", 0L);
         navTitle.setText(intent.getStringExtra("name"));
         backType = intent.getIntExtra("backType", 0);
         daoManager = DaoManager.getInstance(this);
         idphoto = daoManager.getIdphoto(id);
         setPhotoPath();
-        intPicture();
+        initPicture();
     }
 
     private void setPhotoPath() {
@@ -198,7 +200,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
             FileUtils.makeFolders(PathConfig.photoPath);
     }
 
-    private void intPicture() {
+    private void initPicture() {
         // Registers this activity as the picture library's app, which reads the context and engine
         // from getAppContext and getPictureSelectorEngine.
         PictureAppMaster.getInstance().setApp(this);
@@ -321,8 +323,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case IDPHOTO_COLOR_LISTS:
                     idphotoColorListsBean = (IdphotoColorListsBean) msg.obj;
                     // Only stateCode 0 with non-null data is used; any other reply is dropped and
@@ -358,7 +359,7 @@ public class ceshishopInfo extends BaseActivity implements IApp {
         handler.sendMessage(msg);
     }
 
-    public void goToAlnum() {
+    public void goToAlbum() {
         // Results come back to onActivityResult under IDPHOTO_ALBUM.
         PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -375,11 +376,11 @@ public class ceshishopInfo extends BaseActivity implements IApp {
                 .closeAndroidQChangeWH(true)
                 .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
                 .isAndroidQTransform(true)
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isOriginalImageControl(false)
                 .isDisplayOriginalSize(true)
                 .isEditorImage(false)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(false)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)

@@ -330,17 +330,17 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
         if (wCutBitmap == null) {
             return;
         }
-        int wdith = MaxWidth;
+        int width = MaxWidth;
         // Fit to MaxWidth first, then fit to MaxHeight if too tall. Integer maths, for example
         // MaxWidth 1048 with a 413×579 image gives height 1469. With MaxHeight 1200 the size
         // becomes 855×1200.
-        int height = wdith * wCutBitmap.getHeight() / wCutBitmap.getWidth();
+        int height = width * wCutBitmap.getHeight() / wCutBitmap.getWidth();
         if (height > MaxHeight) {
             height = MaxHeight;
-            wdith = height * wCutBitmap.getWidth() / wCutBitmap.getHeight();
+            width = height * wCutBitmap.getWidth() / wCutBitmap.getHeight();
         }
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(wdith, height);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         ivIdphoto.setLayoutParams(params);
 
@@ -348,7 +348,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
     }
 
     private void setInchLists(boolean istest) {
-        listIdphotos = daoManager.getIdphotoLists(istest ? false : true, null);
+        listIdphotos = daoManager.getIdphotoLists(!istest, null);
 
         if (listIdphotos == null || listIdphotos.size() == 0) {
             return;
@@ -540,7 +540,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
         if (success) {
             if (faces != null) {
                 if (faces.size() > 1) {
-                    hanldeScanFail(getString(R.string.over_face));
+                    handleScanFail(getString(R.string.over_face));
                 } else {
                     new Thread(new Runnable() {
                         @Override
@@ -573,7 +573,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
                     }).start();
                 }
             } else {
-                hanldeScanFail(getString(R.string.no_face));
+                handleScanFail(getString(R.string.no_face));
             }
         } else {
             sendFailMsg(getString(R.string.fail_face));
@@ -582,7 +582,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
 
     private boolean isSave = false;
 
-    private void hanldeScanFail(String failDesc) {
+    private void handleScanFail(String failDesc) {
         // Same save cleanup as sendFailMsg. Confirming the dialog leaves the screen, because this
         // photo cannot be cropped.
         if (isSave || isAnalyCrop) {
@@ -660,7 +660,7 @@ public class idPhotoCropActivity extends BaseActivity implements OnFaceListener 
     private boolean isWriteSave = false;
 
     @Override
-    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int w, int h, int watermarkH, int Index, boolean success) {
+    public void onPeopleCrop(Bitmap bitmap, Bitmap wBitmap, int w, int h, int watermarkH, int faceTop, boolean success) {
         if (success) {
             if (bitmap != null) {
                 this.watermarkH = watermarkH;

@@ -204,14 +204,14 @@ public class idPhotoCustomCameraActivity extends BaseActivity implements IApp {
         // Both a captured photo and an album pick end up at this same path.
         cameraPath += "IMG_" + DateUtils.getCurrentTime(true) + ".jpeg";
 
-        intPicture();
+        initPicture();
     }
 
     /**
      * Registers this activity with the picture selector and builds uiStyle. goPictureSelector
      * reads uiStyle, so this must run before the album can open.
      */
-    private void intPicture() {
+    private void initPicture() {
         PictureAppMaster.getInstance().setApp(this);
         uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
         uiStyle.picture_statusBarBackgroundColor = ContextCompat.getColor(this, R.color.price_info_bg);// 状态栏背景色;

@@ -1,7 +1,9 @@
 package com.telririx.threeidphoto.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -24,6 +26,7 @@ import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -188,12 +191,12 @@ public class photoInfoActivity extends BaseActivity implements IApp{
         switch (v.getId()) {
             case R.id.rlAlbumSelect:
                 permissionType = 2;
-                launchPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.READ_EXTERNAL_STORAGE"});
+                launchPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE});
                 break;
             case R.id.rlAlbumCamera:
                 permissionType = 1;
-                launchPermissions(new String[]{"android.permission.CAMERA"});
+                launchPermissions(new String[]{Manifest.permission.CAMERA});
                 break;
         }
     }
@@ -209,7 +212,7 @@ public class photoInfoActivity extends BaseActivity implements IApp{
                 intent.putExtra("name", idphoto.getName());
             Jump(intent, IDPHOTO_CAMERA);
         }else if(permissionType == 2){
-            goToAlnum();
+            goToAlbum();
         }
     }
 
@@ -235,7 +238,7 @@ public class photoInfoActivity extends BaseActivity implements IApp{
         daoManager = DaoManager.getInstance(this);
         idphoto = daoManager.getIdphoto(id);
         setPhotoPath();
-        intPicture();
+        initPicture();
     }
 
     /**
@@ -262,8 +265,8 @@ public class photoInfoActivity extends BaseActivity implements IApp{
     /**
      * 初始化相关数据
      */
-    private void intPicture() {
-        // This must be registered before goToAlnum opens the selector, because the selector
+    private void initPicture() {
+        // This must be registered before goToAlbum opens the selector, because the selector
         // obtains its engine and context through IApp.
         PictureAppMaster.getInstance().setApp(this);
         uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
@@ -401,11 +404,11 @@ public class photoInfoActivity extends BaseActivity implements IApp{
         if (StringUtils.isEmpty(idphoto.getBgColor())) return;
         // bgColor holds comma-separated cloud IDs. Only IDs that match a cached IdphotoColor
         // produce a swatch.
-        String[] s = idphoto.getBgColor().split(",");
-        if (s == null || s.length <= 0) return;
-        List<String> list_str = Arrays.asList(s);
-        if (list_str == null || list_str.size() <= 0) return;
-        idphotoColors = daoManager.getIdphotoColorByCloudIDs(list_str);
+        String[] colorIds = idphoto.getBgColor().split(",");
+        if (colorIds == null || colorIds.length <= 0) return;
+        List<String> colorList = Arrays.asList(colorIds);
+        if (colorList == null || colorList.size() <= 0) return;
+        idphotoColors = daoManager.getIdphotoColorByCloudIDs(colorList);
         if (idphotoColors == null) return;
         final int size = idphotoColors.size();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) DisplayUtils.dp2px(this, 13), (int) DisplayUtils.dp2px(this, 13));
@@ -441,7 +444,7 @@ public class photoInfoActivity extends BaseActivity implements IApp{
     /**
      * 选择照片
      */
-    public void goToAlnum() {
+    public void goToAlbum() {
         // The result comes back to onActivityResult under IDPHOTO_ALBUM. Cropping, compression and
         // the in-grid camera are turned off, so the raw picked file is used.
         PictureSelector.create(this)
@@ -460,11 +463,11 @@ public class photoInfoActivity extends BaseActivity implements IApp{
                 .closeAndroidQChangeWH(true)
                 .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
                 .isAndroidQTransform(true)
-                .setRequestedOrientation(-1)
+                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                 .isOriginalImageControl(false)
                 .isDisplayOriginalSize(true)
                 .isEditorImage(false)
-                .selectionMode(1)//单选或多选 PictureConfig.SINGLE  PictureConfig.MULTIPLE
+                .selectionMode(PictureConfig.SINGLE)//单选或多选 PictureConfig.SINGLE  PictureConfig.MULTIPLE
                 .isSingleDirectReturn(false)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)//预览视频

@@ -34,6 +34,8 @@ import com.telririx.threeidphoto.sqlite.DaoManager;
 import com.telririx.threeidphoto.sqlite.IdphotoOrder;
 import com.telririx.threeidphoto.sqlite.IdphotoOrderInfo;
 import com.telririx.threeidphoto.view.CityChooseView;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.OrderConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +86,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
     private IdphotoOrder idphotoOrder;
     private IdphotoOrderInfo idphotoOrderInfo;
     private String area;
-    private CityChooseView citySelecterView;
+    private CityChooseView citySelectorView;
 
     /**
      * 0 means no order: the screen edits the locally saved pickup address instead.
@@ -142,11 +144,10 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
             ToastUtils.show(this,"手机号格式错误");
             return;
         }
-        StringBuilder builder = new StringBuilder(strAddrDetails);
-        // The sent address is area + "&039" + details and the separator is 4 characters, so the
+        // The sent address is area + IdphotoConfig.SEPARATE + details and the separator is 4 characters, so the
         // whole must stay within 150. E.g. a 20-character area leaves 150 - 20 - 4 = 126 for
         // details.
-        if ((area.length() + builder.length() + 4) > 150){
+        if ((area.length() + strAddrDetails.length() + 4) > 150){
             ToastUtils.show(this,"详细地址限制"+(150 - area.length() - 4)+"字以内");
             return;
         }
@@ -162,7 +163,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
         }else {
             // 订单地址未变化，直接返回
             if (idphotoOrderInfo != null && strName.equals(idphotoOrderInfo.getName()) && strMobile.equals(idphotoOrderInfo.getMobile()) && idphotoOrderInfo.getAddr() != null
-                    && idphotoOrderInfo.getAddr().startsWith(area + "&039") && idphotoOrderInfo.getAddr().endsWith("&039" + strAddrDetails)){
+                    && idphotoOrderInfo.getAddr().startsWith(area + IdphotoConfig.SEPARATE) && idphotoOrderInfo.getAddr().endsWith(IdphotoConfig.SEPARATE + strAddrDetails)){
                 finish();
                 return;
             }
@@ -180,7 +181,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
             params = new HashMap<>();
             params.put("name",strName);
             params.put("mobile",strMobile);
-            params.put("addr",area + "&039" + strAddrDetails);
+            params.put("addr",area + IdphotoConfig.SEPARATE + strAddrDetails);
             if (UserContact.userBean == null){
                 // Logged out, the address is uploaded only when a photo ID is stored; otherwise
                 // nothing is sent and the screen stays open.
@@ -197,12 +198,12 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
             params.put("orderId",""+idphotoOrder.getCloudId());
             params.put("name",strName);
             params.put("mobile",strMobile);
-            params.put("addr",area + "&039" + strAddrDetails);
+            params.put("addr",area + IdphotoConfig.SEPARATE + strAddrDetails);
             // The order number's first letter picks the endpoint; "U" orders also send "no". Any
             // other prefix sends nothing.
-            if (strNo.startsWith("T")){
+            if (strNo.startsWith(OrderConfig.TEMP_ORDER)){
                 sendParams(apiAskService.updateOrderAddr(params),1);
-            }else if (strNo.startsWith("U")){
+            }else if (strNo.startsWith(OrderConfig.USER_ORDER)){
                 params.put("no",strNo);
                 sendParams(apiAskService.updateUserOrderAddr(params),1);
             }
@@ -216,15 +217,15 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
 
     private void goSelectCity() {
         //选择省市区
-        citySelecterView.setAreaDetails(area);
-        new XPopup.Builder(this).asCustom(citySelecterView).show();
+        citySelectorView.setAreaDetails(area);
+        new XPopup.Builder(this).asCustom(citySelectorView).show();
     }
 
     @Override
     public void initViews() {
         ButterKnife.bind(this);
         StatusBarUtil.setStatusBarColor(this, 0xFF121420);
-        citySelecterView = new CityChooseView(this);
+        citySelectorView = new CityChooseView(this);
     }
 
     @Override
@@ -268,7 +269,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
                     tvMobile.setText(idphotoOrderInfo.getMobile());
                 }
                 if (!StringUtils.isEmpty(idphotoOrderInfo.getAddr())){
-                    String[] strings = idphotoOrderInfo.getAddr().split("&039");
+                    String[] strings = idphotoOrderInfo.getAddr().split(IdphotoConfig.SEPARATE);
                     // Exactly two parts are required. A value without the separator, with it
                     // repeated, or with empty details (split drops trailing empty parts) leaves
                     // area and details unset.
@@ -339,7 +340,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
                 }
             }
         }
-        citySelecterView.setCityData();
+        citySelectorView.setCityData();
     }
 
     private void getCityData() {
@@ -355,7 +356,7 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
     @Override
     public void setListener() {
         btnSave.setOnClickListener(this);
-        citySelecterView.setOnCitySelectListener(this);
+        citySelectorView.setOnCitySelectListener(this);
         rlSelectCity.setOnClickListener(this);
         etName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -431,8 +432,8 @@ public class AddAddrActivity extends BaseActivity implements CityChooseView.OnCi
     }
 
     @Override
-    public void onSuccess(Response response, int what) {
-        super.onSuccess(response, what);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
         // A body of any other type leaves what at 0, which the handler ignores.
         if (response.body() instanceof CityListsBean) {

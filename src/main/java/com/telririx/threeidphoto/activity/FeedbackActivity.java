@@ -122,8 +122,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int apiIndex) {
-        super.onSuccess(response, apiIndex);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         // A new Message for each response, because a sent Message belongs to the queue until it is
         // handled.
         msg = new Message();

@@ -26,6 +26,8 @@ import com.telririx.bklib.utils.ToastUtils;
 import com.telririx.bklib.utils.UserContact;
 import com.telririx.bklib.utils.ValidateUtils;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.IdphotoConfig;
+import com.telririx.threeidphoto.config.LoginConfig;
 import com.telririx.threeidphoto.view.UserAgreeView;
 import com.tencent.connect.UnionInfo;
 import com.tencent.connect.UserInfo;
@@ -78,7 +80,7 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
      * The QQ login, user-info and unionid requests all report to the same onComplete. This counter
      * tells them apart and steps 0, 1, 2 in that order.
      */
-    private int qqType = 0;//0 取openid 1 取用户信息 2 取unionid
+    private int qqType = LoginConfig.QQTYPELOGIN;//0 取openid 1 取用户信息 2 取unionid
     private boolean isUserAgree = false;
     private UserLoginBean userLoginBean;
     private Message msg;
@@ -144,7 +146,7 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
             mTencent.setAccessToken(null, null);
             mTencent.setOpenId(null);
             if (!mTencent.isSessionValid()) {
-                qqType = 0;
+                qqType = LoginConfig.QQTYPELOGIN;
                 showLoadingTitle("登录中...");
                 mTencent.login(LoginActivity.this, "all", this);
             }
@@ -178,9 +180,9 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
     @Override
     public void initDatas() {
         navTitle.setText("用户登录");
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext(), getPackageName() + ".file.provider");
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-        iwxapi.registerApp("YOUR_WX_APP_ID");
+        mTencent = Tencent.createInstance(LoginConfig.QQ_APP_ID, getApplicationContext(), getPackageName() + ".file.provider");
+        iwxapi = WXAPIFactory.createWXAPI(this, LoginConfig.WX_APP_ID, true);
+        iwxapi.registerApp(LoginConfig.WX_APP_ID);
     }
 
     @Override
@@ -202,7 +204,7 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
             params.put("userType",  "WX");
             params.put("code",      UserContact.wxCode);
             params.put("source",    "证件照③QQ");
-            sendParams(apiAskService.userLogin("threeidphoto", params), 0);
+            sendParams(apiAskService.userLogin(IdphotoConfig.projectName, params), 0);
             UserContact.wxCode = null;
         }
         // The error is shown once and reset to 0. Code -1 dismisses loading without a toast (see
@@ -283,8 +285,8 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
     }
 
     @Override
-    public void onSuccess(Response response, int which) {
-        super.onSuccess(response, which);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
         // Only a UserLoginBean body gets what = 1. Any other body is posted with what = 0, which
         // the handler ignores.
@@ -296,8 +298,8 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
     }
 
     @Override
-    public void onFailure(String errorMsg, int which) {
-        super.onFailure(errorMsg, which);
+    public void onFailure(String errorMsg, int tag) {
+        super.onFailure(errorMsg, tag);
         handler.sendEmptyMessageDelayed(1002, 200);
     }
 
@@ -308,15 +310,15 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
             // The openid and user-info responses carry ret == 0. The unionid response is
             // recognised in the else branch by client_id together with qqType == 2.
             if (object.has("ret") && object.getInt("ret") == 0) {
-                if (qqType == 0 && object.has("openid")) {
+                if (qqType == LoginConfig.QQTYPELOGIN && object.has("openid")) {
                     openid = object.getString("openid");
                     mTencent.setAccessToken(object.has("access_token") ? object.getString("access_token") : "", object.has("expires_in") ? object.getString("expires_in") : "");
                     mTencent.setOpenId(openid);
-                    qqType = 1;
+                    qqType = LoginConfig.QQTYPEUSER;
                     mInfo = new UserInfo(this, mTencent.getQQToken());
                     mInfo.getUserInfo(this);
-                } else if (qqType == 1) {
-                    qqType = 2;
+                } else if (qqType == LoginConfig.QQTYPEUSER) {
+                    qqType = LoginConfig.QQTYPEUNIONID;
                     figureurl = object.has("figureurl_qq_2") ? object.getString("figureurl_qq_2") : "";
                     sex = object.has("gender") ? object.getString("gender") : "";
                     // "女" maps to "2". Any other value, including a missing gender, maps to "1".
@@ -330,7 +332,7 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
                     mUnionInfo.getUnionId(this);
                 }
             } else {
-                if (object.has("client_id") && object.getString("client_id").equals("YOUR_QQ_APP_ID") && qqType == 2) {
+                if (object.has("client_id") && object.getString("client_id").equals(LoginConfig.QQ_APP_ID) && qqType == LoginConfig.QQTYPEUNIONID) {
                     unionID = object.has("unionid") ? object.getString("unionid") : "";
                     params = new HashMap<>();
                     params.put("unionid",     unionID);
@@ -341,14 +343,14 @@ public class LoginActivity extends BaseActivity implements IUiListener, UserAgre
                     params.put("addr",      addr);
                     params.put("userType",  "QQ");
                     params.put("source",    "证件照③QQ");
-                    sendParams(apiAskService.userLogin("threeidphoto", params), 0);
+                    sendParams(apiAskService.userLogin(IdphotoConfig.projectName, params), 0);
                 } else {
                     handler.sendEmptyMessageDelayed(1002, 200);
                     ToastUtils.show(LoginActivity.this, "授权失败");
                 }
                 // Every final or failing QQ response resets the step, so the next attempt starts
                 // again at the openid request.
-                qqType = 0;
+                qqType = LoginConfig.QQTYPELOGIN;
             }
         } catch (Exception e) {
             handler.sendEmptyMessageDelayed(1002, 200);

@@ -28,7 +28,6 @@ import com.telririx.bklib.utils.UserContact;
 import com.telririx.bklib.utils.UserUtils;
 import com.telririx.threeidphoto.R;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -209,10 +208,9 @@ public class SettingActivity extends BaseActivity {
                 .asConfirm("注销提醒", "注销账号将清空账户下所有数据", "取消", "注销", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        // Sent with requestCode 1, like sign-out; onSuccess picks the handler case
+                        // Sent with tag 1, like sign-out; onSuccess picks the handler case
                         // by the reply's body type, not by this code.
-                        Call<WithdrawBean> call = apiAskService.withdraw();
-                        sendParams(call, 1);
+                        sendParams(apiAskService.withdraw(), 1);
                     }
                 }, new OnCancelListener() {
                     @Override
@@ -235,8 +233,7 @@ public class SettingActivity extends BaseActivity {
                 .asConfirm("退出提醒", "您确定要退出当前登录账号？", "取消", "退出", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Call<CommonBean> call = apiAskService.signOut();
-                        sendParams(call, 1);
+                        sendParams(apiAskService.signOut(), 1);
                     }
                 }, new OnCancelListener() {
                     @Override
@@ -248,8 +245,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
 
         msg = new Message();
 

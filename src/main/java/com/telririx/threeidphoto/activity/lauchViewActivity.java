@@ -23,6 +23,7 @@ import com.telririx.bklib.utils.UserContact;
 import com.telririx.threeidphoto.MainActivity;
 import com.telririx.threeidphoto.R;
 import com.telririx.threeidphoto.view.AgreementView;
+import com.telririx.threeidphoto.config.IdphotoConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.HashMap;
@@ -152,7 +153,7 @@ public class lauchViewActivity extends BaseActivity implements AgreementView.OnA
 
     @Override
     public void initViews() {
-        StatusBarUtil.setStatusBarColor(this, -15592416);
+        StatusBarUtil.setStatusBarColor(this, 0xFF121420);
         tvAppName = findViewById(R.id.tvAppName);
         agreementView = new AgreementView(this);
     }
@@ -229,7 +230,7 @@ public class lauchViewActivity extends BaseActivity implements AgreementView.OnA
         }
 
         // Both requests use tag 0, so onSuccess tells the replies apart by body type.
-        sendParams(apiAskService.userStart("threeidphoto",params),0);
+        sendParams(apiAskService.userStart(IdphotoConfig.projectName,params),0);
 
         appInfo();
     }
@@ -237,7 +238,7 @@ public class lauchViewActivity extends BaseActivity implements AgreementView.OnA
 
     private void appInfo(){
         initOtherApi("https://api.app-vendor.example/");
-        sendParams(otherApiService.appInfo("telririx.idphoto"),0);
+        sendParams(otherApiService.appInfo(IdphotoConfig.codeId),0);
     }
 
 

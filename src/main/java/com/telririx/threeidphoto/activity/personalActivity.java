@@ -63,7 +63,7 @@ public class personalActivity extends BaseActivity {
     public void initViews() {
         // Must run before any bound field is used in the later setup methods.
         ButterKnife.bind(this);
-        StatusBarUtil.setStatusBarColor(this, -15592416);
+        StatusBarUtil.setStatusBarColor(this, 0xFF121420);
     }
 
     @Override

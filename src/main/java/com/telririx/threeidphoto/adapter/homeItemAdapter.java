@@ -21,12 +21,12 @@ import java.util.List;
 public class homeItemAdapter extends RecyclerView.Adapter<homeItemAdapter.myViewHolder>{
     private Context mContext;
     private List<Idphoto> dataSource=new ArrayList<>();
-    private RecyclerView mRe;
-    private OnItemClickListener listense;
+    private RecyclerView recyclerView;
+    private OnItemClickListener listener;
 
-    public homeItemAdapter(Context context, RecyclerView mRe){
+    public homeItemAdapter(Context context, RecyclerView recyclerView){
         this.mContext=context;
-        this.mRe=mRe;
+        this.recyclerView=recyclerView;
     }
     //设置数据
     public void setDataSource(List<Idphoto> dataSource){
@@ -42,8 +42,8 @@ public class homeItemAdapter extends RecyclerView.Adapter<homeItemAdapter.myView
     }
 
     //实现点击
-    public void setOnItemClickListener(OnItemClickListener listense){
-        this.listense=listense;
+    public void setOnItemClickListener(OnItemClickListener listener){
+        this.listener=listener;
     }
 
     class myViewHolder extends RecyclerView.ViewHolder{
@@ -81,10 +81,10 @@ public class homeItemAdapter extends RecyclerView.Adapter<homeItemAdapter.myView
             public void onClick(View v) {
                 //如果监听器不为空的话就去调用接口中的方法
                 //从而让外界的监听类来设置监听事件
-                if(listense!=null){
+                if(listener!=null){
                     // The listener is looked up when the click happens, so it can be set after
                     // binding; the position is the one captured at bind time.
-                    listense.onItemClick(position);
+                    listener.onItemClick(position);
                 }
             }
         });

@@ -75,12 +75,12 @@ public class DaoManager extends SQLiteOpenHelper {
     // ---------------------------------------------------------------- specs
 
     /**
-     * @param flag    true: only the recommended specs (home list, crop size strip); false: all
+     * @param recommendedOnly true: only the recommended specs (home list, crop size strip); false: all
      * @param keyword null or empty: no filter; else specs whose name contains it
      */
-    public List<Idphoto> getIdphotoLists(boolean flag, String keyword) {
+    public List<Idphoto> getIdphotoLists(boolean recommendedOnly, String keyword) {
         List<String> args = new ArrayList<>();
-        String where = flag ? "recommend = 1" : "1";
+        String where = recommendedOnly ? "recommend = 1" : "1";
         if (keyword != null && keyword.length() > 0) {
             where += " AND name LIKE ?";
             args.add("%" + keyword + "%");

@@ -14,6 +14,7 @@ import com.telririx.bklib.bean.AreaBean;
 import com.telririx.bklib.utils.StringUtils;
 import com.telririx.bklib.utils.UserContact;
 import com.telririx.threeidphoto.R;
+import com.telririx.threeidphoto.config.IdphotoConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,7 @@ public class CityChooseView extends BasePopupView implements View.OnClickListene
         }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i <= level; i++) {
-            String name = chosen[i].getName() == null ? "" : chosen[i].getName().replace("&039", "");
+            String name = chosen[i].getName() == null ? "" : chosen[i].getName().replace(IdphotoConfig.SEPARATE, "");
             // A city named like its province (a municipality) is said once.
             if (i == 1 && name.equals(chosen[0].getName())) {
                 continue;

@@ -936,8 +936,8 @@ public class IdphotoEditActivity extends BaseActivity implements OnFaceListener 
     }
 
     @Override
-    public void onSuccess(Response response, int requestCode) {
-        super.onSuccess(response, requestCode);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
 
         msg = new Message();
         // Only the colour-list reply gets a known what; any other body leaves what at 0, which the

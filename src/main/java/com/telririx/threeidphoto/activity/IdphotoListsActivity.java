@@ -185,8 +185,8 @@ public class IdphotoListsActivity extends BaseActivity implements OnRecyclerView
     }
 
     @Override
-    public void onSuccess(Response response, int apiIndex) {
-        super.onSuccess(response, apiIndex);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
         if (response.body() instanceof IdphotoListsBean) {
             msg.what = EventType.IDPHOTO_LISTS;

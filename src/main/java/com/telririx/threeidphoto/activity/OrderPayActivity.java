@@ -419,10 +419,10 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int requestId) {
-        super.onSuccess(response, requestId);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
-        // Dispatch goes by body class, not requestId. Any other body leaves what at 0, which the
+        // Dispatch goes by body class, not tag. Any other body leaves what at 0, which the
         // handler ignores.
         if (response.body() instanceof PayUrlBean){
             msg.what = 1;

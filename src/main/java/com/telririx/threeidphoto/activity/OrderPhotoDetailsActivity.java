@@ -888,8 +888,8 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
      * what at 0, which no case handles.
      */
     @Override
-    public void onSuccess(Response response, int type) {
-        super.onSuccess(response, type);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
         if (response.body() instanceof UpdateOrderStatusBean) {
             msg.what = 1;

@@ -743,8 +743,8 @@ public class OrderPrintDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Response response, int type) {
-        super.onSuccess(response, type);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         msg = new Message();
 
         if (response.body() instanceof UpdateOrderStatusBean) {

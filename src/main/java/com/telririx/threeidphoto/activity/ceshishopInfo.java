@@ -348,8 +348,8 @@ public class ceshishopInfo extends BaseActivity implements IApp {
     };
 
     @Override
-    public void onSuccess(Response response, int flag) {
-        super.onSuccess(response, flag);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         // A new Message is needed for every send. A body of neither type leaves what at 0, which
         // matches no case and is ignored.
         msg = new Message();

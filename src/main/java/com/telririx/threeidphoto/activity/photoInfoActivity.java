@@ -427,8 +427,8 @@ public class photoInfoActivity extends BaseActivity implements IApp{
     }
 
     @Override
-    public void onSuccess(Response response, int action) {
-        super.onSuccess(response, action);
+    public void onSuccess(Response response, int tag) {
+        super.onSuccess(response, tag);
         // A fresh Message is used on every call. A body of any other type leaves what at 0, which
         // no case in the handler matches.
         msg = new Message();

@@ -222,7 +222,7 @@ public class IdphotoSaveActivity extends BaseActivity {
                 }
                 // A color cloud id of 0 records that no background color was chosen.
                 daoManager.addIdphotoOrderInfo(idphotoOrder.getId(), 1, idphotoName,idphotoOrder.getType(),idphotoOrder.getKeyId(),
-                        idphotoColor!= null ? idphotoColor.getCloudId().longValue() : 0L, null);
+                        idphotoColor!= null ? idphotoColor.getCloudId() : 0L, null);
             }
         }
     }

@@ -632,7 +632,7 @@ public class OrderPhotoDetailsActivity extends BaseActivity implements SavePhoto
                 orderNoText.setText(idphotoOrder.getNo());
                 // createTime is in seconds. Multiplying by 1000L as a long avoids int overflow
                 // when converting to milliseconds.
-                orderTimeText.setText(DateUtils.orderStampToDate(idphotoOrder.getCreateTime().longValue() * 1000L));
+                orderTimeText.setText(DateUtils.orderStampToDate(idphotoOrder.getCreateTime() * 1000L));
                 if (idphotoOrder.getComType() == 1) {
                     ivSelectMultiBg.setVisibility(View.GONE);
                     tvMultiSubtotal.setVisibility(View.GONE);
